@@ -226,6 +226,7 @@ public class DeviceSettingsFragment extends BaseFragment implements ICommunicati
      */
     void applySettingsToUI(){
         DeviceSettings settings = Database.getInstance(getContext()).getBarrelSettings(UtopicDevice.SelectedUtopicDevice.getMacId());
+        AutoLockTimeVal = settings.getAutolockTime().ordinal();
         swNightMode.setChecked(settings.getDelayedLock());
         swAutoLockModeHeader.setChecked(settings.getAutolock());
         if (swAutoLockModeHeader.isChecked())

@@ -59,6 +59,10 @@ public class LoginActivity extends AppCompatActivity {
             setLanguage(3);
             lytLogin.setVisibility(View.GONE);
             lytSelectLanguage.setVisibility(View.VISIBLE);
+        } else if (SharedPreferencesControl.getDefaultsB("ENABLE_PASSWORD", getBaseContext(), false)) {
+            setLanguage();
+            lytSelectLanguage.setVisibility(View.GONE);
+            lytLogin.setVisibility(View.VISIBLE);
         } else {
             setLanguage();
             startScanActivity();

@@ -72,7 +72,7 @@ public class LogoActivity extends Activity {
 
         int delayTime;
         boolean isFirstLogin = SharedPreferencesControl.getDefaultsB("FIRST_USE_APP", getBaseContext(), true);
-        if(isFirstLogin) {
+        if(isFirstLogin || SharedPreferencesControl.getDefaultsB("ENABLE_PASSWORD", getBaseContext(), false)) {
             delayTime=PASS_TIME_MS;
             if (isFirstLogin) {
                 setLanguage(3);
