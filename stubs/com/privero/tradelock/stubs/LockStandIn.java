@@ -312,8 +312,10 @@ public class LockStandIn {
 
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            if (g == gatt)
+            if (g == gatt) {
                 connected = newState == BluetoothProfile.STATE_CONNECTED;
+                System.out.println(connected ? "lock: connected" : "lock: link closed");
+            }
             app.onConnectionStateChange(g, status, newState);
         }
 

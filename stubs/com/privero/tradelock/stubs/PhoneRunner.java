@@ -26,10 +26,15 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.privero.tradelock.Communication.CommunicationManager;
+import com.privero.tradelock.Data.UtopicDevice;
+import com.privero.tradelock.Database.Database;
 import com.privero.tradelock.R;
+import com.privero.tradelock.UserInterface.Control.ControlNavigationActivity;
 import com.privero.tradelock.UserInterface.Login.LogoActivity;
 import com.privero.tradelock.UserInterface.Scan.ScanActivity;
 import com.privero.tradelock.Utility.Globals;
+import com.privero.tradelock.Utility.TranslationManager;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -48,6 +53,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -85,15 +93,36 @@ public class PhoneRunner {
 
     @Test
     public void run() throws Exception {
+        start();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null)
+            if (!line.trim().isEmpty())
+                run(line);
+    }
+
+    // Opens the app in a new process, with the lock stand-in in range.
+    public void start() {
+        newProcess();
         app = RuntimeEnvironment.getApplication();
         lock = new LockStandIn();
         lock.install(app);
         launch();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        String line;
-        while ((line = in.readLine()) != null) {
+    }
+
+    // Carries out one input line and gives back what it printed.
+    public String run(String line) {
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                console.write(b);
+                printed.write(b);
+            }
+        }, true, StandardCharsets.UTF_8));
+        try {
             line = line.trim();
-            if (line.isEmpty()) continue;
             System.out.println("> " + line);
             String[] words = line.split("\\s+", 2);
             int passMs = 1000;
@@ -108,7 +137,25 @@ public class PhoneRunner {
             } catch (Throwable e) {
                 printError(e);
             }
+        } finally {
+            System.out.flush();
+            System.setOut(console);
         }
+        return printed.toString(StandardCharsets.UTF_8);
+    }
+
+    // A new process starts with the app's static fields at their first values.
+    static void newProcess() {
+        ReflectionHelpers.setStaticField(Database.class, "instance", null);
+        ReflectionHelpers.setStaticField(CommunicationManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ScanActivity.class, "isAutoConnectionDone", false);
+        ReflectionHelpers.setStaticField(ControlNavigationActivity.class, "lastState", "");
+        ReflectionHelpers.setStaticField(ControlNavigationActivity.class, "isBatteryReceived", false);
+        ControlNavigationActivity.isVisible = false;
+        UtopicDevice.SelectedUtopicDevice = null;
+        Globals.APP_CONTEXT = null;
+        Globals.ACTIVITY_STARTED = false;
+        TranslationManager.getInstance().selectLanguage(3);
     }
 
     // ---- commands
@@ -177,15 +224,14 @@ public class PhoneRunner {
         showTasks();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         try {
-            for (int t = 0; t < 6000; t += STEP_MS) looper.idleFor(Duration.ofMillis(STEP_MS));
+            for (int t = 0; t < 7000; t += STEP_MS) looper.idleFor(Duration.ofMillis(STEP_MS));
         } catch (RuntimeException e) {
             printError(e);
         }
         shadowOf(app).clearNextStartedActivities();
         ShadowDialog.reset();
         asked = null;
-        ReflectionHelpers.setStaticField(ScanActivity.class, "isAutoConnectionDone", false);
-        Globals.ACTIVITY_STARTED = false;
+        newProcess();
         launch();
     }
 
@@ -308,7 +354,7 @@ public class PhoneRunner {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1);
     }
 
-    Activity top() {
+    public Activity top() {
         if (stack.isEmpty()) throw new IllegalStateException("the app is closed");
         return topController().get();
     }
