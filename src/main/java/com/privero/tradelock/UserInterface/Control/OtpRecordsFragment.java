@@ -163,6 +163,7 @@ public class OtpRecordsFragment extends BaseFragment implements ICommunicationOb
                                     Database.getInstance(getContext()).deleteOtpRecord(adapterOtpRecords.getItem(position));
                                     adapterOtpRecords.delete(position);
                                     adapterOtpRecords.notifyDataSetChanged();
+                                    mDialog.dismiss();
                                 }
                             })
                             .setPositiveButton(TranslationManager.getInstance().getWord("actQSNotLocked"), new DialogInterface.OnClickListener() {

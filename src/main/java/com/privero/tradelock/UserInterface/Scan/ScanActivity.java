@@ -44,7 +44,7 @@ public class ScanActivity extends AppCompatActivity {
 
     private static final long SCAN_PERIOD_MS = 10000;
 
-    // set once the lock to open by itself has been opened in this app process
+    // set once a lock has been opened in this app process, so leaving it does not reopen it
     private static boolean isAutoConnectionDone = false;
 
     ImageButton btnSettings;
@@ -170,6 +170,7 @@ public class ScanActivity extends AppCompatActivity {
 
     void selectDevice(UtopicDevice device) {
         stopScan();
+        isAutoConnectionDone = true;
         UtopicDevice.SelectedUtopicDevice = device;
         if (device.isKnown())
             startControlActivity(null);
