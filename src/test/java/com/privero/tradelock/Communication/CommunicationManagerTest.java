@@ -99,8 +99,10 @@ public class CommunicationManagerTest extends PhoneCase implements ICommunicatio
         assertEquals("GET_KEY", new String(createOperation(Operation.GET_KEY)));
         assertEquals("UNLOCK:a1b2c3d4", new String(createOperation(Operation.UNLOCK)));
         assertEquals("DELETE_USER:a1b2c3d4:0102", new String(createOperation(Operation.DELETE_USER, "0102")));
-        String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        assertEquals("SET_TIME:a1b2c3d4:" + now, new String(createOperation(Operation.SET_TIME)));
+        SimpleDateFormat clock = new SimpleDateFormat("yyyyMMddHHmmss");
+        String before = clock.format(new Date());
+        String setTime = new String(createOperation(Operation.SET_TIME));
+        assertTrue(setTime, setTime.equals("SET_TIME:a1b2c3d4:" + before) || setTime.equals("SET_TIME:a1b2c3d4:" + clock.format(new Date())));
     }
 
     @Test

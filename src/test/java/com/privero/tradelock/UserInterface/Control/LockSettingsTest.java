@@ -73,6 +73,7 @@ public class LockSettingsTest extends PhoneCase {
         assertTrue(stored.getAutolock());
         assertEquals(DeviceSettings.AutoLockTime.SEC45, stored.getAutolockTime());
         assertShows(run("tap lytTabInfo", "tap lytTabSettings", "show"), "swSemiAuto: Auto lock [on]", "txtAutoLockingDuration: 45");
+        assertEquals(DeviceSettings.AutoLockTime.SEC45, db().getBarrelSettings(MAC).getAutolockTime());
         assertShows(run("tap lytDayModes", "show"), "fragment: DayModeFragment", "12:00", "08:00");
         assertShows(run("tap lytTabSettings", "tap lytAdvancedSettingsHeader", "show"), "fragment: DeviceAdvancedSettings");
         assertShows(run("tap lytTabSettings", "tap lytSetupWizard", "show"), "activity: QuickSetupActivity");
