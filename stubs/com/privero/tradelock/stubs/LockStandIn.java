@@ -30,9 +30,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -50,7 +47,6 @@ public class LockStandIn {
     private static final int GATT_ERROR = 133;
 
     private String key;
-    private boolean locked = true;
     private int battery = 80;
     private String type = "NK";
     private String version = "90";
@@ -62,8 +58,6 @@ public class LockStandIn {
     private String dayTimes = "12000800";
     private boolean inRange = true;
     private boolean deleteReady = false;
-
-    private final List<String> heard = new ArrayList<String>();
 
     private Handler handler;
     private BluetoothLeScanner scanner;
@@ -120,16 +114,8 @@ public class LockStandIn {
         return usage;
     }
 
-    public String getKey() {
-        return key;
-    }
-
-    public boolean isConnected() {
+    private boolean isConnected() {
         return connected && !shadowOf(gatt).isClosed();
-    }
-
-    public List<String> heard() {
-        return Collections.unmodifiableList(new ArrayList<String>(heard));
     }
 
     private static boolean isOnOff(String word) {
@@ -207,7 +193,6 @@ public class LockStandIn {
 
     private void onCommand(byte[] bytes) {
         String text = new String(bytes, StandardCharsets.US_ASCII);
-        heard.add(text);
         System.out.println("lock < " + text);
         String[] f = text.split(":");
         String op = f[0];
@@ -240,14 +225,12 @@ public class LockStandIn {
                     answer("ADM");
                 break;
             case "UNLOCK":
-                locked = false;
                 operations++;
                 answer("*");
                 answer("OPB");
                 answer("OPR");
                 break;
             case "LOCK_FULL":
-                locked = true;
                 answer("*");
                 answer("CLB");
                 answer("CLR");
@@ -302,7 +285,7 @@ public class LockStandIn {
         return nextAnswerAt;
     }
 
-    // Passes every event on to the app's callback; the app's writes reach the lock here.
+    // Passes the events the app listens to on to its callback; the app's writes reach the lock here.
     private class Link extends BluetoothGattCallback {
         private final BluetoothGattCallback app;
 
@@ -331,16 +314,6 @@ public class LockStandIn {
         }
 
         @Override
-        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
-            app.onCharacteristicRead(g, characteristic, status);
-        }
-
-        @Override
-        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
-            app.onCharacteristicRead(g, characteristic, value, status);
-        }
-
-        @Override
         public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic characteristic) {
             app.onCharacteristicChanged(g, characteristic);
         }
@@ -348,51 +321,6 @@ public class LockStandIn {
         @Override
         public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic characteristic, byte[] value) {
             app.onCharacteristicChanged(g, characteristic, value);
-        }
-
-        @Override
-        public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-            app.onDescriptorRead(g, descriptor, status);
-        }
-
-        @Override
-        public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status, byte[] value) {
-            app.onDescriptorRead(g, descriptor, status, value);
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-            app.onDescriptorWrite(g, descriptor, status);
-        }
-
-        @Override
-        public void onReliableWriteCompleted(BluetoothGatt g, int status) {
-            app.onReliableWriteCompleted(g, status);
-        }
-
-        @Override
-        public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
-            app.onReadRemoteRssi(g, rssi, status);
-        }
-
-        @Override
-        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            app.onMtuChanged(g, mtu, status);
-        }
-
-        @Override
-        public void onPhyUpdate(BluetoothGatt g, int txPhy, int rxPhy, int status) {
-            app.onPhyUpdate(g, txPhy, rxPhy, status);
-        }
-
-        @Override
-        public void onPhyRead(BluetoothGatt g, int txPhy, int rxPhy, int status) {
-            app.onPhyRead(g, txPhy, rxPhy, status);
-        }
-
-        @Override
-        public void onServiceChanged(BluetoothGatt g) {
-            app.onServiceChanged(g);
         }
     }
 }
