@@ -40,6 +40,13 @@ public abstract class PhoneCase {
         run("allow");
     }
 
+    // Learns the lock stand-in as "Front door" through the scan screen, after the given lines.
+    protected String learnFrontDoor(String... first) {
+        startAtScan();
+        run(first);
+        return run("item lstDevices 0", "type edtTagChange Front door", "tap btnOk", "show", "wait 10000", "show");
+    }
+
     protected Activity top() {
         return phone.top();
     }

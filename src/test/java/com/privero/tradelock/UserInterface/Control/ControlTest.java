@@ -26,16 +26,9 @@ public class ControlTest extends PhoneCase {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final String MAC = LockStandIn.MAC;
 
-    // Learns the stand-in as "Front door" through the scan screen; the lines in first run before.
-    private String learn(String... first) {
-        startAtScan();
-        run(first);
-        return run("item lstDevices 0", "type edtTagChange Front door", "tap btnOk", "show", "wait 10000", "show");
-    }
-
     @Test
     public void learnsANewLockAndStoresItsKeyEncrypted() {
-        String printed = learn();
+        String printed = learnFrontDoor();
         Matcher key = Pattern.compile("lock > DEV_KEY:(\\w+)").matcher(printed);
         assertTrue(printed, key.find());
         assertShows(printed, "txtHeader: Learning the device...", "lock < GET_KEY\n", "lock < UNLOCK:" + key.group(1),
@@ -47,7 +40,7 @@ public class ControlTest extends PhoneCase {
 
     @Test
     public void controlsAKnownLock() {
-        learn();
+        learnFrontDoor();
         String printed = run("restart", "wait 5000", "show");
         assertShows(printed, "activity: ControlNavigationActivity", "lock: connected", "lock < GET_INFORMATION:", "lock < SET_TIME:", "txtBattery: %80");
         assertEquals(1f, top().findViewById(R.id.btnSettings).getAlpha(), 0f);
@@ -60,7 +53,7 @@ public class ControlTest extends PhoneCase {
 
     @Test
     public void batteryIconFollowsTheLevelAndOnlyTheFirstValueShows() {
-        learn();
+        learnFrontDoor();
         ControlNavigationActivity control = (ControlNavigationActivity) top();
         control.onDataReceived("%20".getBytes());
         assertShows(run("show"), "txtBattery: %80");
@@ -79,12 +72,12 @@ public class ControlTest extends PhoneCase {
 
     @Test
     public void aLowBatteryShowsTheWarning() {
-        assertShows(learn("lock battery 20"), "txtBattery: %20", "txtBatteryMessageHeader: Low battery");
+        assertShows(learnFrontDoor("lock battery 20"), "txtBattery: %20", "txtBatteryMessageHeader: Low battery");
     }
 
     @Test
     public void aResetLockIsUnknownAndCanBeDeleted() {
-        learn();
+        learnFrontDoor();
         assertShows(run("lock reset", "restart", "wait 8000", "show"), "lock > NOID", "alertTitle: Unknown device");
         assertShows(run("tap button1", "show"), "activity: ScanActivity", "toast: Device deleted");
         assertFalse(Database.getInstance(ctx).isBarrelIDRecorded(MAC));
@@ -92,13 +85,13 @@ public class ControlTest extends PhoneCase {
 
     @Test
     public void deniedAccessShowsTheWarning() {
-        assertFalse(learn().contains("DND"));
+        assertFalse(learnFrontDoor().contains("DND"));
         assertShows(run("lock deny on", "tap btnOpen", "show"), "lock > DND", "message: Access denied.");
     }
 
     @Test
     public void leavingDisconnectsAndShowsTheScanScreen() {
-        learn();
+        learnFrontDoor();
         String printed = run("tap btnNavBack", "show", "wait 6000", "show");
         assertShows(printed, "txtHeader: Disconnecting...", "lock < DISCONNECT:", "lock: link closed", "activity: ScanActivity");
         assertFalse(printed, printed.contains("lock: connected"));

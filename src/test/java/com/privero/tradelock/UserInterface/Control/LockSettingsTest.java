@@ -18,9 +18,8 @@ public class LockSettingsTest extends PhoneCase {
 
     // Learns the lock as "Front door" (after the given lines) and opens its settings.
     private void openSettings(String... first) {
-        startAtScan();
-        run(first);
-        run("item lstDevices 0", "type edtTagChange Front door", "tap btnOk", "wait 8000", "tap btnSettings");
+        learnFrontDoor(first);
+        run("tap btnSettings");
     }
 
     private Database db() {

@@ -22,8 +22,8 @@ public class UsersTest extends PhoneCase {
 
     // Learns the lock, opens its settings and stores two users of type 0.
     private void openSettingsWithTwoUsers() {
-        startAtScan();
-        run("item lstDevices 0", "type edtTagChange Front door", "tap btnOk", "wait 8000", "tap btnSettings",
+        learnFrontDoor();
+        run("tap btnSettings",
                 "sql INSERT INTO users(mac,id,numb,type,label) VALUES ('" + MAC + "',1,1,0,'Anna')",
                 "sql INSERT INTO users(mac,id,numb,type,label) VALUES ('" + MAC + "',2,2,0,'Ben')");
     }
