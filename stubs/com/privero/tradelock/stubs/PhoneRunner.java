@@ -146,6 +146,8 @@ public class PhoneRunner {
 
     // A new process starts with the app's static fields at their first values.
     static void newProcess() {
+        Database old = ReflectionHelpers.getStaticField(Database.class, "instance");
+        if (old != null) old.close();
         ReflectionHelpers.setStaticField(Database.class, "instance", null);
         ReflectionHelpers.setStaticField(CommunicationManager.class, "instance", null);
         ReflectionHelpers.setStaticField(ScanActivity.class, "isAutoConnectionDone", false);

@@ -3,6 +3,7 @@ package com.privero.tradelock.Utility;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
+import android.os.Handler;
 import android.widget.TextView;
 
 import com.privero.tradelock.R;
@@ -17,6 +18,15 @@ public class ProgressDialogHelper {
 
     public static void showSendingDialog(Activity activity) {
         showDialog(activity, TranslationManager.getInstance().getWord("actSending"));
+        // an answer that is no state (DND, NOID) closes nothing: the dialog goes by itself
+        final Dialog sending = dialog;
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog == sending)
+                    finishAlertView();
+            }
+        }, 5000);
     }
 
     public static void finishAlertView() {

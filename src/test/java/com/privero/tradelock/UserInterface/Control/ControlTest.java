@@ -87,6 +87,9 @@ public class ControlTest extends PhoneCase {
     public void deniedAccessShowsTheWarning() {
         assertFalse(learnFrontDoor().contains("DND"));
         assertShows(run("lock deny on", "tap btnOpen", "show"), "lock > DND", "message: Access denied.");
+        String printed = run("tap button1", "tap button1", "wait 10000", "show", "back", "wait 8000", "show");
+        assertFalse(printed, printed.contains("Sending..."));
+        assertShows(printed, "lock < DISCONNECT:", "lock: link closed", "activity: ScanActivity");
     }
 
     @Test
