@@ -80,6 +80,7 @@ public class PhoneRunner {
     private final Set<PermissionsRequest> seenRequests = Collections.newSetFromMap(new IdentityHashMap<>());
     private PermissionsRequest asked;
     private Activity asking;
+    private boolean home;
     private int toastsShown;
     private Application app;
     private LockStandIn lock;
@@ -197,6 +198,7 @@ public class PhoneRunner {
             }
             case "allow": answer(true); break;
             case "deny": answer(false); break;
+            case "away": away(Integer.parseInt(args[0])); break;
             case "restart": restart(); break;
             case "sql": sql(rest); break;
             case "lock": System.out.println(lock.command(rest)); break;
@@ -215,6 +217,16 @@ public class PhoneRunner {
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (allow) shadowOf(app).grantPermissions(request.requestedPermissions);
         asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    // the home key, then back to the app from the recent apps after ms
+    void away(int ms) {
+        ActivityController<? extends Activity> left = topController();
+        left.pause().stop();
+        home = true;
+        pass(ms);
+        home = false;
+        left.restart().resume();
     }
 
     void restart() {
@@ -347,7 +359,7 @@ public class PhoneRunner {
     void showTasks() {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         ActivityController<? extends Activity> top = topController();
-        task.topActivity = top != null ? top.get().getComponentName()
+        task.topActivity = top != null && !home ? top.get().getComponentName()
                 : new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
     }

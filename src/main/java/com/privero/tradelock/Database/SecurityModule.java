@@ -211,7 +211,8 @@ public class SecurityModule {
 
 
     /**
-     * Returns null when the file does not exist. Other I/O errors propagate to the caller.
+     * Returns null when the file does not exist or is empty. Other I/O errors propagate to the
+     * caller.
      */
     private static byte[] ReadData(String method) throws IOException
     {
@@ -222,6 +223,10 @@ public class SecurityModule {
         {
             FileInputStream str = Globals.APP_CONTEXT.openFileInput(method);
             int read = str.read(enc);
+            if (read < 0) {
+                str.close();
+                return null;
+            }
             b= new byte[read];
             System.arraycopy(enc,0,b,0,read);
             str.close();

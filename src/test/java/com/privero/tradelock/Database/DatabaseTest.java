@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.database.DatabaseUtils;
 
+import com.privero.tradelock.Utility.Globals;
 import com.privero.tradelock.UtopicApi.DeviceSettings;
 
 import org.junit.Before;
@@ -58,6 +60,16 @@ public class DatabaseTest {
             assertEquals(table, 0, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), table, "mac = ?", new String[]{MAC}));
             assertEquals(table, 1, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), table, "mac = ?", new String[]{OTHER}));
         }
+    }
+
+    @Test
+    public void emptyStoredFilesReadAsAbsent() throws Exception {
+        Globals.APP_CONTEXT = RuntimeEnvironment.getApplication();
+        Globals.APP_CONTEXT.openFileOutput(MAC + ".ser", Context.MODE_PRIVATE).close();
+        assertEquals("", SecurityModule.getdata(MAC));
+        Globals.APP_CONTEXT.openFileOutput("myappkey", Context.MODE_PRIVATE).close();
+        assertTrue(SecurityModule.storedata("6d1c", MAC));
+        assertEquals("6d1c", SecurityModule.getdata(MAC));
     }
 
     @Test

@@ -19,7 +19,7 @@ import com.privero.tradelock.Utility.UIUtility;
 
 public class PasswordFragment extends BaseFragment {
 
-    public static Switch swPasswordProtection;
+    public Switch swPasswordProtection;
     public Button btnChangePassword;
     public EditText edtPassword;
     public EditText edtPasswordConfirmation;
@@ -77,12 +77,12 @@ public class PasswordFragment extends BaseFragment {
                         UIUtility.ShowToastMessage(getActivity(), TranslationManager.getInstance().getWord("actPasswordChanged"));
                     } else {
                         //Password doesn't match..
-                        SharedPreferencesControl.setDefaultPass("IS_THERE_PASWORD",false,getActivity().getBaseContext());
+                        SharedPreferencesControl.setDefaultPass("IS_THERE_PASWORD",SharedPreferencesControl.getDefaultS("PASSWORD", getActivity().getBaseContext()) != null,getActivity().getBaseContext());
                         UIUtility.ShowToastMessage(getActivity(), TranslationManager.getInstance().getWord("actPasswordDoesNotMatch"));
                     }
                 } else {
                     //Empty password..
-                    SharedPreferencesControl.setDefaultPass("IS_THERE_PASWORD",false,getActivity().getBaseContext());
+                    SharedPreferencesControl.setDefaultPass("IS_THERE_PASWORD",SharedPreferencesControl.getDefaultS("PASSWORD", getActivity().getBaseContext()) != null,getActivity().getBaseContext());
                     UIUtility.ShowToastMessage(getActivity(), TranslationManager.getInstance().getWord("actPasswordNull"));
                 }
             }

@@ -175,6 +175,7 @@ public class ControlNavigationActivity extends AppCompatActivity implements ICom
     public void onResume() {
         super.onResume();
         isVisible = true;
+        CommunicationManager.getInstance().addObserver(this);
     }
 
     @Override

@@ -33,13 +33,13 @@ import com.privero.tradelock.Utility.UtopicApiMessageAdapter;
 public class DeviceInfoFragment extends BaseFragment implements ICommunicationObserver {
 
     TextView txtDeviceName, txtButtonMode;
-    static TextView txtType;
+    TextView txtType;
     TextView txtVersion;
     TextView txtBattery;
     TextView txtUsers;
     TextView txtOperations;
     TextView txtButtonState;
-    public static Switch swFavorite;
+    public Switch swFavorite;
 
     TextView txtHdDeviceName;
     TextView txtHdType;
@@ -73,7 +73,7 @@ public class DeviceInfoFragment extends BaseFragment implements ICommunicationOb
         super.onActivityCreated(savedInstanceState);
         isAlive = true;
         // The observer is registered before the request is sent, so the reply reaches
-        // onDataReceived. onPause unregisters it.
+        // onDataReceived. onPause unregisters it and onResume registers it again.
         CommunicationManager.getInstance().addObserver(this);
         CommunicationManager.getInstance().sendData(UtopicApiMessageAdapter.createOperation(UtopicApiMessageAdapter.Operation.GET_INFORMATION));
         layout();
@@ -120,6 +120,12 @@ public class DeviceInfoFragment extends BaseFragment implements ICommunicationOb
         if (autoGetHandler != null)
             autoGetHandler.removeCallbacksAndMessages(null);
         CommunicationManager.getInstance().removeObserver(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        CommunicationManager.getInstance().addObserver(this);
     }
 
     /**

@@ -89,9 +89,13 @@ public class DeviceSettingsFragment extends BaseFragment implements ICommunicati
 
     @Override public void onPause(){
         super.onPause();
-        // Removed in onPause but added only in onActivityCreated, so no replies are handled after
-        // returning to this screen.
+        // Removed while paused and added again in onResume.
         CommunicationManager.getInstance().removeObserver(this);
+    }
+
+    @Override public void onResume(){
+        super.onResume();
+        CommunicationManager.getInstance().addObserver(this);
     }
 
     void layout(){

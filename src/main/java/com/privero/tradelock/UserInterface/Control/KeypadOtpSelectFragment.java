@@ -73,10 +73,16 @@ public class KeypadOtpSelectFragment extends BaseFragment implements ICommunicat
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         isAlive=true;
-        // Registered here and removed in onPause, so device replies that arrive while the fragment
-        // is paused are not delivered to it.
+        // Registered here and again in onResume, and removed in onPause, so device replies that
+        // arrive while the fragment is paused are not delivered to it.
         CommunicationManager.getInstance().addObserver(this);
         layout();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        CommunicationManager.getInstance().addObserver(this);
     }
 
     @Override

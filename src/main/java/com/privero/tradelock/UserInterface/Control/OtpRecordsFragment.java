@@ -117,6 +117,7 @@ public class OtpRecordsFragment extends BaseFragment implements ICommunicationOb
                         btnOk.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                adapterOtpRecords.mRecordList.get(position).put("user_tag", edtTagChange.getText().toString());
                                 String otp_code = adapterOtpRecords.mRecordList.get(position).get("otp_code");
                                 // The record is matched by device mac id and otp_code, so the code
                                 // identifies the row to update.
@@ -141,7 +142,6 @@ public class OtpRecordsFragment extends BaseFragment implements ICommunicationOb
                                 mTagUpdateDialog.dismiss();
                             }
                         });
-                        adapterOtpRecords.mRecordList.get(position).put("user_tag", edtTagChange.getText().toString());
                     }
                 });
 

@@ -34,7 +34,8 @@ public class LogoActivity extends Activity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 requestPermissions(new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN}, REQUEST_PERMISSION);
             }
-        }
+        } else
+            SharedPreferencesControl.setDefaultsB("isRequestOk", true, getApplicationContext());
 
         if(Globals.APP_CONTEXT == null)
             Globals.APP_CONTEXT = getApplicationContext();
@@ -53,10 +54,11 @@ public class LogoActivity extends Activity {
         boolean isRequestOk = false;
         switch (requestCode) {
             case REQUEST_PERMISSION: {
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                if (grantResults.length > 0 && isBluetoothRequestNecessary()) {
                     isRequestOk = false;
                     SharedPreferencesControl.setDefaultsB("isRequestOk", false, getApplicationContext());
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    // asked once more after the first request, not again after that
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && permissions.length > 1) {
                         requestPermissions(new String[]{Manifest.permission.BLUETOOTH_SCAN}, REQUEST_PERMISSION);
                     }
                 } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -99,8 +101,8 @@ public class LogoActivity extends Activity {
 
     boolean isBluetoothRequestNecessary(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
-                ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED){
+                (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)){
 
             return true;
         }

@@ -42,6 +42,8 @@ public class AppSettingsTest extends PhoneCase {
         assertShows(run("type edtPasswordConfirmation 12", "tap btnChangePassword", "show"), "toast: Password changed");
         assertEquals("12", SharedPreferencesControl.getDefaultS("PASSWORD", ctx));
         assertTrue(SharedPreferencesControl.getDefaultsB("ENABLE_PASSWORD", ctx, false));
+        run("type edtPasswordConfirmation 13", "tap btnChangePassword");
+        assertTrue(SharedPreferencesControl.getDefaultPass("IS_THERE_PASWORD", ctx, false));
         String off = run("tap btnNavBack", "tap lytPassword", "tap swPasswordProtection", "show");
         assertShows(off, "swPasswordProtection: Password protection [off]", "dialog:", "Warning", "Password protection is off.");
         assertFalse(off, off.contains("edtPassword") || off.contains("btnChangePassword"));

@@ -48,7 +48,7 @@ public class ControlTest extends PhoneCase {
         printed = run("tap btnOpen", "wait 1000", "show");
         assertEquals(2, printed.split("lock < UNLOCK:").length - 1);
         assertShows(printed, "txtState: Unlocked #0081C7");
-        assertShows(run("tap btnLockFull", "wait 1000", "show"), "txtState: Locked #AE2220");
+        assertShows(run("away 1000", "tap btnLockFull", "wait 1000", "show"), "txtState: Locked #AE2220");
     }
 
     @Test

@@ -47,7 +47,7 @@ public class UsersTest extends PhoneCase {
     @Test
     public void deleteUserAsksTheLockThenDeletesAndGoesBack() {
         openSettingsWithTwoUsers();
-        run("tap lytTabUsers", "tap lytUserList", "item lstUsers 0");
+        run("tap lytTabUsers", "tap lytUserList", "item lstUsers 0", "away 1000");
         String printed = run("tap btnDelete", "tap button1", "show");
         assertShows(printed, "lock < GET_READY_FOR_DELETE_USER:", "toast: User deleted",
                 "fragment: UsersFragment", "lstUsers[0]: Ben | 2");
@@ -81,6 +81,7 @@ public class UsersTest extends PhoneCase {
                 "listOtpRecord[0]: Courier | 111111", "listOtpRecord[1]: Cleaner");
         List<HashMap<String, String>> stored = Database.getInstance(RuntimeEnvironment.getApplication()).getOtpRecords(MAC);
         assertEquals("Courier Cleaner Nanny", stored.get(0).get("user_tag") + " " + stored.get(1).get("user_tag") + " " + stored.get(2).get("user_tag"));
+        run("longitem listOtpRecord 2", "tap txtLabelUpdate", "tap btnCancel", "back");
         String printed = run("longitem listOtpRecord 1", "tap txtRecordDelete", "tap button2", "show");
         assertShows(printed, "listOtpRecord[1]: Nanny | 333333");
         assertFalse(printed, printed.contains("dialog:"));

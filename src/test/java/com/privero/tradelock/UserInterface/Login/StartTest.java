@@ -2,6 +2,9 @@ package com.privero.tradelock.UserInterface.Login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.content.Context;
 
@@ -18,6 +21,17 @@ public class StartTest extends PhoneCase {
     public void firstStartAsksPermissionThenOffersTheLanguages() {
         phone.start();
         assertShows(run("allow", "show"), "activity: LoginActivity", "rbRussian: Русский [on]", "rbArabic: العربية [off]", "btnSelectLanguage: Применить");
+    }
+
+    @Test
+    public void deniedPermissionIsAskedOnceMoreAndAGrantInTheSystemSettingsLetsTheAppGoOn() {
+        phone.start();
+        assertShows(run("deny"), "permission asked: BLUETOOTH_SCAN");
+        String printed = run("deny", "show");
+        assertFalse(printed, printed.contains("permission asked"));
+        assertShows(printed, "activity: LogoActivity");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        assertShows(run("restart", "show"), "activity: LoginActivity", "rbRussian: Русский [on]");
     }
 
     @Test
