@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-
 import android.content.Context;
 
 import com.privero.tradelock.Database.SharedPreferencesControl;
