@@ -39,11 +39,11 @@ public class ProgressDialogHelper {
         finishAlertView();
         dialog = new Dialog(activity);
         dialog.setContentView(R.layout.custom_dialog);
-        TextView txtHeader = (TextView) dialog.findViewById(R.id.txtHeader);
+        TextView txtHeader = dialog.findViewById(R.id.txtHeader);
         txtHeader.setText(header);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setCancelable(false);
-        RotateLoading rotateLoading = (RotateLoading) dialog.findViewById(R.id.rotateloading);
+        RotateLoading rotateLoading = dialog.findViewById(R.id.rotateloading);
         rotateLoading.setLoadingColor(Color.argb(255, 125, 125, 125));
         rotateLoading.start();
         dialog.show();

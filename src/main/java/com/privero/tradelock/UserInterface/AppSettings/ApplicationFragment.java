@@ -48,8 +48,8 @@ public class ApplicationFragment extends BaseFragment {
 
 
     void layout(){
-        swAutoConnection = (Switch) getActivity().findViewById(R.id.swAutoConnection);
-        txtAutoConnection = (TextView) getActivity().findViewById(R.id.txtAutoConnection);
+        swAutoConnection = getActivity().findViewById(R.id.swAutoConnection);
+        txtAutoConnection = getActivity().findViewById(R.id.txtAutoConnection);
         boolean isAutoConnectionActive = SharedPreferencesControl.getDefaultsB("AUTO_CONNECTION",getActivity().getBaseContext(),true);
         swAutoConnection.setChecked(isAutoConnectionActive);
 

@@ -41,9 +41,9 @@ public class HelpFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
-        lytIntro = (LinearLayout)view.findViewById(R.id.lytIntro);
-        lytYouTube = (LinearLayout)view.findViewById(R.id.lytYouTube);
-        lytQuickIntro = (LinearLayout)view.findViewById(R.id.lytQuickIntro);
+        lytIntro = view.findViewById(R.id.lytIntro);
+        lytYouTube = view.findViewById(R.id.lytYouTube);
+        lytQuickIntro = view.findViewById(R.id.lytQuickIntro);
 
         lytIntro.setOnClickListener(new View.OnClickListener() {
             @Override

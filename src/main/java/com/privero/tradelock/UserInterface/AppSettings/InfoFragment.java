@@ -44,8 +44,8 @@ public class InfoFragment extends BaseFragment {
     }
 
     void layout(){
-        txtHdAppVersion = (TextView) getActivity().findViewById(R.id.txtHdAppVersion);
-        txtAppVersion = (TextView) getActivity().findViewById(R.id.txtAppVersion);
+        txtHdAppVersion = getActivity().findViewById(R.id.txtHdAppVersion);
+        txtAppVersion = getActivity().findViewById(R.id.txtAppVersion);
         // put the correct version number
         txtAppVersion.setText("2.6.6");
     }

@@ -17,7 +17,7 @@ public class IntroSliderActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intro_slider);
-        btnNavBack = (ImageButton) findViewById(R.id.btnNavBack);
+        btnNavBack = findViewById(R.id.btnNavBack);
         btnNavBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

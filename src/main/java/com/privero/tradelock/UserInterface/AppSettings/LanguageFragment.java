@@ -46,7 +46,7 @@ public class LanguageFragment extends BaseFragment {
 
 
      void layout(){
-        rgLanguages = (RadioGroup) getActivity().findViewById(R.id.rgLanguages);
+        rgLanguages = getActivity().findViewById(R.id.rgLanguages);
         rgLanguages.check(R.id.rbRussian);
         rgLanguages.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

@@ -52,14 +52,14 @@ public class PasswordFragment extends BaseFragment {
 
     //password, password confirmation and what not codes are located here
     void layout(){
-        swPasswordProtection = (Switch) getActivity().findViewById(R.id.swPasswordProtection);
-        btnChangePassword = (Button) getActivity().findViewById(R.id.btnChangePassword);
-        edtPassword = (EditText) getActivity().findViewById(R.id.edtPassword);
-        edtPasswordConfirmation = (EditText) getActivity().findViewById(R.id.edtPasswordConfirmation);
-        firstSpace = (View) getActivity().findViewById(R.id.firstSpace);
-        secondSpace = (View) getActivity().findViewById(R.id.secondSpace);
-        thirdSpace = (View) getActivity().findViewById(R.id.thirdSpace);
-        forthSpace = (View) getActivity().findViewById(R.id.forthSpace);
+        swPasswordProtection = getActivity().findViewById(R.id.swPasswordProtection);
+        btnChangePassword = getActivity().findViewById(R.id.btnChangePassword);
+        edtPassword = getActivity().findViewById(R.id.edtPassword);
+        edtPasswordConfirmation = getActivity().findViewById(R.id.edtPasswordConfirmation);
+        firstSpace = getActivity().findViewById(R.id.firstSpace);
+        secondSpace = getActivity().findViewById(R.id.secondSpace);
+        thirdSpace = getActivity().findViewById(R.id.thirdSpace);
+        forthSpace = getActivity().findViewById(R.id.forthSpace);
 
         btnChangePassword.setOnClickListener(new View.OnClickListener() {
             @Override

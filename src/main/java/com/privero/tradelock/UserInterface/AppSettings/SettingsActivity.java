@@ -35,15 +35,15 @@ public class SettingsActivity extends AppCompatActivity {
     //get all the buttons and etc... by Id and create a listener
     void layout() {
 
-        txtPassword = (TextView) findViewById(R.id.txtPassword);
-        txtLanguages = (TextView) findViewById(R.id.txtLanguages);
-        txtApplication = (TextView) findViewById(R.id.txtApplication);
-        txtInfo = (TextView) findViewById(R.id.txtInfo);
-        txtHelp = (TextView) findViewById(R.id.txtHelp);
-        txtVideos = (TextView) findViewById(R.id.txtVideos);
-        txtFaq = (TextView) findViewById(R.id.txtFaq);
+        txtPassword = findViewById(R.id.txtPassword);
+        txtLanguages = findViewById(R.id.txtLanguages);
+        txtApplication = findViewById(R.id.txtApplication);
+        txtInfo = findViewById(R.id.txtInfo);
+        txtHelp = findViewById(R.id.txtHelp);
+        txtVideos = findViewById(R.id.txtVideos);
+        txtFaq = findViewById(R.id.txtFaq);
 
-        buttonNavBack = (ImageButton) findViewById(R.id.btnNavBack);
+        buttonNavBack = findViewById(R.id.btnNavBack);
         buttonNavBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,13 +51,13 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        lytPassword = (LinearLayout) findViewById(R.id.lytPassword);
-        lytLanguage = (LinearLayout) findViewById(R.id.lytLanguage);
-        lytApplication = (LinearLayout) findViewById(R.id.lytApplication);
-        lytInfo = (LinearLayout) findViewById(R.id.lytInfo);
-        lytHelp = (LinearLayout) findViewById(R.id.lytHelp);
-        lytVideos = (LinearLayout) findViewById(R.id.lytVideos);
-        lytFaq = (LinearLayout) findViewById(R.id.lytFaq);
+        lytPassword = findViewById(R.id.lytPassword);
+        lytLanguage = findViewById(R.id.lytLanguage);
+        lytApplication = findViewById(R.id.lytApplication);
+        lytInfo = findViewById(R.id.lytInfo);
+        lytHelp = findViewById(R.id.lytHelp);
+        lytVideos = findViewById(R.id.lytVideos);
+        lytFaq = findViewById(R.id.lytFaq);
 
         lytPassword.setOnClickListener(new View.OnClickListener() {
             @Override

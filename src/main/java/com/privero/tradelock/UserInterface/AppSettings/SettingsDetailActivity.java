@@ -27,8 +27,8 @@ public class SettingsDetailActivity extends AppCompatActivity {
     }
 
     void layout() {
-        txtDetailHeader = (TextView) findViewById(R.id.txtDetailHeader);
-        btnNavBack = (ImageButton) findViewById(R.id.btnNavBack);
+        txtDetailHeader = findViewById(R.id.txtDetailHeader);
+        btnNavBack = findViewById(R.id.btnNavBack);
         btnNavBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

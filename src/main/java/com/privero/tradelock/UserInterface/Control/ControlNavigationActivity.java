@@ -225,24 +225,24 @@ public class ControlNavigationActivity extends AppCompatActivity implements ICom
     }
 
     void layout(){
-        btnNavBack = (ImageButton) findViewById(R.id.btnNavBack);
-        btnDeviceSettings = (ImageButton) findViewById(R.id.btnSettings);
-        btnOpen = (ImageButton) findViewById(R.id.btnOpen);
-        btnLockFull = (ImageButton) findViewById(R.id.btnLockFull);
-        txtState = (TextView) findViewById(R.id.txtState);
-        txtDeviceName = (TextView) findViewById(R.id.txtDeviceName);
-        imgBattery = (ImageView) findViewById(R.id.imgBattery);
-        txtFullyLock = (TextView) findViewById(R.id.txtFullyLock);
-        txtUnlock = (TextView) findViewById(R.id.txtUnlock);
-        txtBattery = (TextView) findViewById(R.id.txtBattery);
+        btnNavBack = findViewById(R.id.btnNavBack);
+        btnDeviceSettings = findViewById(R.id.btnSettings);
+        btnOpen = findViewById(R.id.btnOpen);
+        btnLockFull = findViewById(R.id.btnLockFull);
+        txtState = findViewById(R.id.txtState);
+        txtDeviceName = findViewById(R.id.txtDeviceName);
+        imgBattery = findViewById(R.id.imgBattery);
+        txtFullyLock = findViewById(R.id.txtFullyLock);
+        txtUnlock = findViewById(R.id.txtUnlock);
+        txtBattery = findViewById(R.id.txtBattery);
 
         dialog = new Dialog(this);
         dialog.setContentView(R.layout.custom_dialog);
-        alertHeader = (TextView) dialog.findViewById(R.id.txtHeader);
+        alertHeader = dialog.findViewById(R.id.txtHeader);
         alertHeader.setText(TranslationManager.getInstance().getWord("actDisconnecting"));
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setCancelable(false);
-        alertLoading = (RotateLoading) dialog.findViewById(R.id.rotateloading);
+        alertLoading = dialog.findViewById(R.id.rotateloading);
         alertLoading.setLoadingColor(Color.argb(255, 125,125,125));
         alertLoading.start();
 
@@ -475,9 +475,9 @@ public class ControlNavigationActivity extends AppCompatActivity implements ICom
             else if (battery > 10) {
                 final Dialog mDialog = new Dialog(ControlNavigationActivity.this);
                 mDialog.setContentView(R.layout.battery_dialog);
-                Button btnOk = (Button) mDialog.findViewById(R.id.btnOk);
-                TextView txtBatteryMessageHeader = (TextView) mDialog.findViewById(R.id.txtBatteryMessageHeader);
-                TextView txtBatteryMessage = (TextView) mDialog.findViewById(R.id.txtBatteryMessage);
+                Button btnOk = mDialog.findViewById(R.id.btnOk);
+                TextView txtBatteryMessageHeader = mDialog.findViewById(R.id.txtBatteryMessageHeader);
+                TextView txtBatteryMessage = mDialog.findViewById(R.id.txtBatteryMessage);
                 txtBatteryMessageHeader.setText(TranslationManager.getInstance().getWord("actCriticalBatteryWarning"));
                 txtBatteryMessage.setText(TranslationManager.getInstance().getWord("actCriticalBatteryMessage"));
                 btnOk.setText(TranslationManager.getInstance().getWord("actOk"));
@@ -493,9 +493,9 @@ public class ControlNavigationActivity extends AppCompatActivity implements ICom
             } else if (battery > 0) {
                 final Dialog mDialog = new Dialog(ControlNavigationActivity.this);
                 mDialog.setContentView(R.layout.battery_dialog);
-                Button btnOk = (Button) mDialog.findViewById(R.id.btnOk);
-                TextView txtBatteryMessageHeader = (TextView) mDialog.findViewById(R.id.txtBatteryMessageHeader);
-                TextView txtBatteryMessage = (TextView) mDialog.findViewById(R.id.txtBatteryMessage);
+                Button btnOk = mDialog.findViewById(R.id.btnOk);
+                TextView txtBatteryMessageHeader = mDialog.findViewById(R.id.txtBatteryMessageHeader);
+                TextView txtBatteryMessage = mDialog.findViewById(R.id.txtBatteryMessage);
                 txtBatteryMessageHeader.setText(TranslationManager.getInstance().getWord("actCriticalBatteryWarning"));
                 txtBatteryMessage.setText(TranslationManager.getInstance().getWord("actCriticalBatteryMessage"));
                 btnOk.setText(TranslationManager.getInstance().getWord("actOk"));

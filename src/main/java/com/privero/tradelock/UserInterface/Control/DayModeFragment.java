@@ -42,10 +42,10 @@ public class DayModeFragment extends BaseFragment {
     }
 
     void layout() {
-        txtDayModeHeader = (TextView) getActivity().findViewById(R.id.txtDayModeHeader);
-        txtDayModeState = (TextView) getActivity().findViewById(R.id.txtDayModeState);
-        txtDayStart = (TextView) getActivity().findViewById(R.id.txtDayStart);
-        txtDayEnd = (TextView) getActivity().findViewById(R.id.txtDayEnd);
+        txtDayModeHeader = getActivity().findViewById(R.id.txtDayModeHeader);
+        txtDayModeState = getActivity().findViewById(R.id.txtDayModeState);
+        txtDayStart = getActivity().findViewById(R.id.txtDayStart);
+        txtDayEnd = getActivity().findViewById(R.id.txtDayEnd);
     }
 
     void applyTranslations() {

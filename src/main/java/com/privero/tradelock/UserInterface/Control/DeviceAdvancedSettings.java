@@ -40,7 +40,7 @@ public class DeviceAdvancedSettings extends BaseFragment {
     }
 
     void layout() {
-        txtAdvancedHeader = (TextView) getActivity().findViewById(R.id.txtAdvancedHeader);
+        txtAdvancedHeader = getActivity().findViewById(R.id.txtAdvancedHeader);
     }
 
     void applyTranslations() {

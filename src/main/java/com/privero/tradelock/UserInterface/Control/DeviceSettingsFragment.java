@@ -99,36 +99,36 @@ public class DeviceSettingsFragment extends BaseFragment implements ICommunicati
     }
 
     void layout(){
-        txtNightModeDef = (TextView) getActivity().findViewById(R.id.txtNightModeDef);
-        txtAutoLockModeDef = (TextView) getActivity().findViewById(R.id.txtAutoModeDef);
-        txtAutoLockingDuration = (TextView) getActivity().findViewById(R.id.txtAutoLockingDuration);
-        txtDayModes = (TextView) getActivity().findViewById(R.id.txtDayModes);
+        txtNightModeDef = getActivity().findViewById(R.id.txtNightModeDef);
+        txtAutoLockModeDef = getActivity().findViewById(R.id.txtAutoModeDef);
+        txtAutoLockingDuration = getActivity().findViewById(R.id.txtAutoLockingDuration);
+        txtDayModes = getActivity().findViewById(R.id.txtDayModes);
         txtDayModes.setText(TranslationManager.getInstance().getWord("actAutolockTiming"));
-        txtDayModeStatus = (TextView) getActivity().findViewById(R.id.txtDayModeStatus);
-        txtSetupWizard = (TextView) getActivity().findViewById(R.id.txtSetupWizard);
-        txtSetupWizardDef = (TextView) getActivity().findViewById(R.id.txtSetupWizardDef);
+        txtDayModeStatus = getActivity().findViewById(R.id.txtDayModeStatus);
+        txtSetupWizard = getActivity().findViewById(R.id.txtSetupWizard);
+        txtSetupWizardDef = getActivity().findViewById(R.id.txtSetupWizardDef);
 
-        swNightMode = (Switch) getActivity().findViewById(R.id.swNightMode);
-        swAutoLockModeHeader = (Switch) getActivity().findViewById(R.id.swSemiAuto);
+        swNightMode = getActivity().findViewById(R.id.swNightMode);
+        swAutoLockModeHeader = getActivity().findViewById(R.id.swSemiAuto);
 
-        vScroll = (ScrollView) getActivity().findViewById(R.id.vScroll);
+        vScroll = getActivity().findViewById(R.id.vScroll);
 
-        lytSetupWizard = (LinearLayout) getActivity().findViewById(R.id.lytSetupWizard);
-        lytNightMode = (LinearLayout) getActivity().findViewById(R.id.lytNightMode);
-        lytSemiAuto = (LinearLayout) getActivity().findViewById(R.id.lytSemiAuto);
-        lytRecNewDevice = (LinearLayout) getActivity().findViewById(R.id.lytRecNewDevice);
-        lytSemiAutoDetails = (LinearLayout) getActivity().findViewById(R.id.lytSemiAutoDetails);
-        lytLockingDuration = (LinearLayout) getActivity().findViewById(R.id.lytLockingDuration);
-        lytAdvancedSettingsHeader = (LinearLayout) getActivity().findViewById(R.id.lytAdvancedSettingsHeader);
+        lytSetupWizard = getActivity().findViewById(R.id.lytSetupWizard);
+        lytNightMode = getActivity().findViewById(R.id.lytNightMode);
+        lytSemiAuto = getActivity().findViewById(R.id.lytSemiAuto);
+        lytRecNewDevice = getActivity().findViewById(R.id.lytRecNewDevice);
+        lytSemiAutoDetails = getActivity().findViewById(R.id.lytSemiAutoDetails);
+        lytLockingDuration = getActivity().findViewById(R.id.lytLockingDuration);
+        lytAdvancedSettingsHeader = getActivity().findViewById(R.id.lytAdvancedSettingsHeader);
         lytAdvancedSettingsHeader.setVisibility(View.VISIBLE);
 
-        lytDayModes = (LinearLayout) getActivity().findViewById(R.id.lytDayModes);
+        lytDayModes = getActivity().findViewById(R.id.lytDayModes);
 
-        txtAdvencedSettingsHeader = (TextView) getActivity().findViewById(R.id.txtAdvencedSettingsHeader);
+        txtAdvencedSettingsHeader = getActivity().findViewById(R.id.txtAdvencedSettingsHeader);
 
-        btnDecrease = (Button) getActivity().findViewById(R.id.btnDecrease);
-        btnIncrease = (Button) getActivity().findViewById(R.id.btnIncrease);
-        txtLockTimeHeader = (TextView) getActivity().findViewById(R.id.txtLockTimeHeader);
+        btnDecrease = getActivity().findViewById(R.id.btnDecrease);
+        btnIncrease = getActivity().findViewById(R.id.btnIncrease);
+        txtLockTimeHeader = getActivity().findViewById(R.id.txtLockTimeHeader);
 
         lytAdvancedSettingsHeader.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -47,10 +47,10 @@ public class DeviceUpdateFragment extends BaseFragment {
     }
 
     void layout() {
-        txtUpdateType = (TextView) getActivity().findViewById(R.id.txtUpdateType);
-        txtUpdateVersion = (TextView) getActivity().findViewById(R.id.txtUpdateVersion);
-        txtUpdateInfo = (TextView) getActivity().findViewById(R.id.txtUpdateInfo);
-        lytUpdateInfo = (LinearLayout) getActivity().findViewById(R.id.lytUpdateInfo);
+        txtUpdateType = getActivity().findViewById(R.id.txtUpdateType);
+        txtUpdateVersion = getActivity().findViewById(R.id.txtUpdateVersion);
+        txtUpdateInfo = getActivity().findViewById(R.id.txtUpdateInfo);
+        lytUpdateInfo = getActivity().findViewById(R.id.lytUpdateInfo);
 
         lytUpdateInfo.setOnClickListener(new View.OnClickListener() {
             @Override

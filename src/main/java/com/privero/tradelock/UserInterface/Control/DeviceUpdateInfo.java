@@ -53,7 +53,7 @@ public class DeviceUpdateInfo extends BaseFragment {
     }
 
     void layout(){
-        lstInfos = (ListView) getActivity().findViewById(R.id.lstInfos);
+        lstInfos = getActivity().findViewById(R.id.lstInfos);
         adpUpdateInfos = new UpdateInfosAdapter(Infos);
         lstInfos.setAdapter(adpUpdateInfos);
     }
@@ -107,7 +107,7 @@ public class DeviceUpdateInfo extends BaseFragment {
         public View getView(int i, View view, ViewGroup viewGroup) {
             // A new row is inflated for every call.
             view = mInflater.inflate(R.layout.row_info, null);
-            TextView txtInfo = (TextView) view.findViewById(R.id.txtInfo);
+            TextView txtInfo = view.findViewById(R.id.txtInfo);
             txtInfo.setText(mInfos.get(i));
             return view;
         }

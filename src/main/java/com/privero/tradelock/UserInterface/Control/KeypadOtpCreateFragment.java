@@ -41,9 +41,9 @@ public class KeypadOtpCreateFragment extends BaseFragment {
     }
 
     void layout() {
-        txtOtpType = (TextView) getActivity().findViewById(R.id.txtOtpType);
-        txtOtpUser = (TextView) getActivity().findViewById(R.id.txtOtpUser);
-        txtOtpStart = (TextView) getActivity().findViewById(R.id.txtOtpStart);
+        txtOtpType = getActivity().findViewById(R.id.txtOtpType);
+        txtOtpUser = getActivity().findViewById(R.id.txtOtpUser);
+        txtOtpStart = getActivity().findViewById(R.id.txtOtpStart);
         txtOtpType.setText(SelectedKeypadUser.Label);
         txtOtpUser.setText(SelectedUser.getLabel());
     }

@@ -104,10 +104,10 @@ public class KeypadOtpSelectFragment extends BaseFragment implements ICommunicat
      */
     void layout() {
 
-        btnDelete = (Button)getActivity().findViewById(R.id.btnDelete);
+        btnDelete = getActivity().findViewById(R.id.btnDelete);
         btnDelete.setText(TranslationManager.getInstance().getWord("actDeleteUserButton"));
 
-        lstOtpUserTypes = (ListView)getActivity().findViewById(R.id.lstOtpUserTypes);
+        lstOtpUserTypes = getActivity().findViewById(R.id.lstOtpUserTypes);
 
         //Add the list of OTP users.
         adpUserList = new KeypadOtpListAdapter();
@@ -284,7 +284,7 @@ public class KeypadOtpSelectFragment extends BaseFragment implements ICommunicat
             // A new row is inflated on every call and the recycled view is not reused. With five
             // rows this costs little.
             view = mInflater.inflate(R.layout.row_keypad_otp_user, null);
-            TextView lblText1 = (TextView)view.findViewById(R.id.text1);
+            TextView lblText1 = view.findViewById(R.id.text1);
 
             KeypadOtpUser u = mUserList.get(i);
 

@@ -68,7 +68,7 @@ public class OtpRecordsFragment extends BaseFragment implements ICommunicationOb
 
     void layout () {
 
-        records = (ListView) getActivity().findViewById(R.id.listOtpRecord);
+        records = getActivity().findViewById(R.id.listOtpRecord);
         ArrayList <HashMap<String,String>> lstOtpRecords = Database.getInstance(getContext()).getOtpRecords(""+UtopicDevice.SelectedUtopicDevice.getMacId());
         adapterOtpRecords = new OtpRecordsAdapter(lstOtpRecords);
         records.setAdapter(adapterOtpRecords);
@@ -82,8 +82,8 @@ public class OtpRecordsFragment extends BaseFragment implements ICommunicationOb
                 pos=position;
                 Dialog mDialog = new Dialog(getContext());
                 mDialog.setContentView(R.layout.otp_records_dialog);
-                TextView txtLabelEdit = (TextView) mDialog.findViewById(R.id.txtLabelUpdate);
-                TextView txtDelete = (TextView) mDialog.findViewById(R.id.txtRecordDelete);
+                TextView txtLabelEdit = mDialog.findViewById(R.id.txtLabelUpdate);
+                TextView txtDelete = mDialog.findViewById(R.id.txtRecordDelete);
                 txtLabelEdit.setText(TranslationManager.getInstance().getWord("actEdit"));
                 txtDelete.setText(TranslationManager.getInstance().getWord("actDelete"));
                 mDialog.show();
@@ -94,10 +94,10 @@ public class OtpRecordsFragment extends BaseFragment implements ICommunicationOb
                     public void onClick(View v) {
                         mTagUpdateDialog = new Dialog (getContext());
                         mTagUpdateDialog.setContentView(R.layout.otp_tag_update_dialog);
-                        TextView txtEnterName = (TextView) mTagUpdateDialog.findViewById(R.id.txtEnterName);
-                        EditText edtTagChange = (EditText) mTagUpdateDialog.findViewById(R.id.edtTagChange);
-                        Button btnCancel = (Button) mTagUpdateDialog.findViewById(R.id.btnCancel);
-                        Button btnOk = (Button) mTagUpdateDialog.findViewById(R.id.btnOk);
+                        TextView txtEnterName = mTagUpdateDialog.findViewById(R.id.txtEnterName);
+                        EditText edtTagChange = mTagUpdateDialog.findViewById(R.id.edtTagChange);
+                        Button btnCancel = mTagUpdateDialog.findViewById(R.id.btnCancel);
+                        Button btnOk = mTagUpdateDialog.findViewById(R.id.btnOk);
                         txtEnterName.setText(TranslationManager.getInstance().getWord("actEnterName"));
                         btnOk.setText(TranslationManager.getInstance().getWord("actAdd"));
                         btnCancel.setText(TranslationManager.getInstance().getWord("actCancel"));
@@ -273,11 +273,11 @@ public class OtpRecordsFragment extends BaseFragment implements ICommunicationOb
                 // One holder field is shared by all rows. It is reassigned on every call, so it is
                 // only valid within that call.
                 holder = new ViewHolder();
-                holder.txtLabel = (TextView) convertView.findViewById(R.id.txtLabel);
-                holder.txtCode = (TextView) convertView.findViewById(R.id.txtCode);
-                holder.txtStartDate = (TextView) convertView.findViewById(R.id.txtStartDate);
-                holder.txtEndDate = (TextView) convertView.findViewById(R.id.txtEndDate);
-                holder.txtCreationDate = (TextView) convertView.findViewById(R.id.txtCreationDate);
+                holder.txtLabel = convertView.findViewById(R.id.txtLabel);
+                holder.txtCode = convertView.findViewById(R.id.txtCode);
+                holder.txtStartDate = convertView.findViewById(R.id.txtStartDate);
+                holder.txtEndDate = convertView.findViewById(R.id.txtEndDate);
+                holder.txtCreationDate = convertView.findViewById(R.id.txtCreationDate);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -43,9 +43,9 @@ public class QuickSetupActivity extends AppCompatActivity {
     }
 
     void layout() {
-        btnNavBack = (ImageButton) findViewById(R.id.btnNavBack);
-        txtQuickSetupHeader = (TextView) findViewById(R.id.txtQuickSetupHeader);
-        txtQuickSetupDef = (TextView) findViewById(R.id.txtQuickSetupDef);
+        btnNavBack = findViewById(R.id.btnNavBack);
+        txtQuickSetupHeader = findViewById(R.id.txtQuickSetupHeader);
+        txtQuickSetupDef = findViewById(R.id.txtQuickSetupDef);
 
         btnNavBack.setOnClickListener(new View.OnClickListener() {
             @Override

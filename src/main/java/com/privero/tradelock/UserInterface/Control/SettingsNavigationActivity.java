@@ -48,13 +48,13 @@ public class SettingsNavigationActivity extends AppCompatActivity {
     }
 
     void layout() {
-        btnNavBack = (ImageButton) findViewById(R.id.btnNavBack);
-        lytTabInfo = (LinearLayout) findViewById(R.id.lytTabInfo);
-        lytTabSettings = (LinearLayout) findViewById(R.id.lytTabSettings);
-        lytTabUsers = (LinearLayout) findViewById(R.id.lytTabUsers);
-        txtTabInfo = (TextView) findViewById(R.id.txtTabInfo);
-        txtTabSettings = (TextView) findViewById(R.id.txtTabSettings);
-        txtTabUsers = (TextView) findViewById(R.id.txtTabUsers);
+        btnNavBack = findViewById(R.id.btnNavBack);
+        lytTabInfo = findViewById(R.id.lytTabInfo);
+        lytTabSettings = findViewById(R.id.lytTabSettings);
+        lytTabUsers = findViewById(R.id.lytTabUsers);
+        txtTabInfo = findViewById(R.id.txtTabInfo);
+        txtTabSettings = findViewById(R.id.txtTabSettings);
+        txtTabUsers = findViewById(R.id.txtTabUsers);
 
         btnNavBack.setOnClickListener(new View.OnClickListener() {
             @Override

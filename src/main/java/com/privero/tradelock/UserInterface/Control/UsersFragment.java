@@ -47,7 +47,7 @@ public class UsersFragment extends BaseFragment {
     }
 
     void layout() {
-        lstUsers = (ListView) getActivity().findViewById(R.id.lstUsers);
+        lstUsers = getActivity().findViewById(R.id.lstUsers);
         adpUsers = new UsersListAdapter(Database.getInstance(getContext()).getUsers(UtopicDevice.SelectedUtopicDevice.getMacId(), UserOperationalTypesToShow));
         lstUsers.setAdapter(adpUsers);
 
@@ -90,8 +90,8 @@ public class UsersFragment extends BaseFragment {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             view = mInflater.inflate(R.layout.row_user, null);
-            TextView txtUserLabel = (TextView) view.findViewById(R.id.txtUserLabel);
-            TextView txtUserNumb = (TextView) view.findViewById(R.id.txtUserNumb);
+            TextView txtUserLabel = view.findViewById(R.id.txtUserLabel);
+            TextView txtUserNumb = view.findViewById(R.id.txtUserNumb);
             User u = mUserList.get(i);
             txtUserLabel.setText(u.getLabel());
             txtUserNumb.setText(String.valueOf(u.getNumb()));

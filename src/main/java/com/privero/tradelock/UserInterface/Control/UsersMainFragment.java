@@ -42,10 +42,10 @@ public class UsersMainFragment extends BaseFragment {
     }
 
     void layout() {
-        lytUserList = (LinearLayout) getActivity().findViewById(R.id.lytUserList);
-        lytOtpRecords = (LinearLayout) getActivity().findViewById(R.id.lytOtpRecords);
-        txtUserList = (TextView) getActivity().findViewById(R.id.txtUserList);
-        txtOtpRecords = (TextView) getActivity().findViewById(R.id.txtOtpRecords);
+        lytUserList = getActivity().findViewById(R.id.lytUserList);
+        lytOtpRecords = getActivity().findViewById(R.id.lytOtpRecords);
+        txtUserList = getActivity().findViewById(R.id.txtUserList);
+        txtOtpRecords = getActivity().findViewById(R.id.txtOtpRecords);
 
         lytUserList.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -88,8 +88,8 @@ public class ScanActivity extends AppCompatActivity {
     }
 
     void layout() {
-        btnSettings = (ImageButton) findViewById(R.id.btnSettings);
-        lstDevices = (ListView) findViewById(R.id.lstDevices);
+        btnSettings = findViewById(R.id.btnSettings);
+        lstDevices = findViewById(R.id.lstDevices);
 
         adpDevices = new DeviceListAdapter();
         lstDevices.setAdapter(adpDevices);
@@ -181,10 +181,10 @@ public class ScanActivity extends AppCompatActivity {
     void showTagDialog() {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.otp_tag_update_dialog);
-        TextView txtEnterName = (TextView) dialog.findViewById(R.id.txtEnterName);
-        final EditText edtTagChange = (EditText) dialog.findViewById(R.id.edtTagChange);
-        Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
-        Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
+        TextView txtEnterName = dialog.findViewById(R.id.txtEnterName);
+        final EditText edtTagChange = dialog.findViewById(R.id.edtTagChange);
+        Button btnCancel = dialog.findViewById(R.id.btnCancel);
+        Button btnOk = dialog.findViewById(R.id.btnOk);
         txtEnterName.setText(TranslationManager.getInstance().getWord("actEnterName"));
         btnOk.setText(TranslationManager.getInstance().getWord("actAdd"));
         btnCancel.setText(TranslationManager.getInstance().getWord("actCancel"));
