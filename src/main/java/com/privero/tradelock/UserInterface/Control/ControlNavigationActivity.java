@@ -131,7 +131,7 @@ public class ControlNavigationActivity extends AppCompatActivity implements ICom
             }
             else {
                 // show Learning dialog if device is not recognized
-                try {SelectedTag = (String) getIntent().getStringExtra("SELECTED_TAG");}
+                try {SelectedTag = getIntent().getStringExtra("SELECTED_TAG");}
                     catch (Exception e) {/* do nothing */}
                 autoRecognationHandler = new Handler();
                 autoTimeSender = new Handler();

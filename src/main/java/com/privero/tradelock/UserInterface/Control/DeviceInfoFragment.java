@@ -152,8 +152,8 @@ public class DeviceInfoFragment extends BaseFragment implements ICommunicationOb
             txtType.setText(UtopicDevice.SelectedUtopicDevice.getType() + (UtopicDevice.SelectedUtopicDevice.isOnKey()?"-O":""));
             txtVersion.setText(UtopicDevice.SelectedUtopicDevice.getVersion());
             applyBattery(Integer.parseInt(UtopicDevice.SelectedUtopicDevice.getBattery()));
-            txtUsers.setText(String.valueOf(UtopicDevice.SelectedUtopicDevice.getUserCount()));
-            txtOperations.setText(String.valueOf(UtopicDevice.SelectedUtopicDevice.getOperationCount()));
+            txtUsers.setText(UtopicDevice.SelectedUtopicDevice.getUserCount());
+            txtOperations.setText(UtopicDevice.SelectedUtopicDevice.getOperationCount());
         } catch (Exception exp) {
             DebugUtility.log("[DeviceInfoFragment] [Layout] " + exp.getMessage());
         }
@@ -219,7 +219,7 @@ public class DeviceInfoFragment extends BaseFragment implements ICommunicationOb
                         Database.getInstance(getContext()).deleteDevice(UtopicDevice.SelectedUtopicDevice.getMacId());
                         UIUtility.ShowToastMessage(DeviceInfoFragment.this.getActivity(), TranslationManager.getInstance().getWord("actDeviceDeleted"));
                         CommunicationManager.getInstance().disconnect();
-                        ((SettingsNavigationActivity) SettingsNavigationActivity.instance).startScanActivity();
+                        SettingsNavigationActivity.instance.startScanActivity();
                     }
 
                     @Override
@@ -294,19 +294,19 @@ public class DeviceInfoFragment extends BaseFragment implements ICommunicationOb
     void startDeviceNameChangeFragment() {
 
         DeviceNameChangeFragment deviceNameChangeFragment = new DeviceNameChangeFragment();
-        ((SettingsNavigationActivity) SettingsNavigationActivity.instance).showFragment(deviceNameChangeFragment, false);
+        SettingsNavigationActivity.instance.showFragment(deviceNameChangeFragment, false);
     }
 
     void startDeviceUpdateFragment() {
 
         DeviceUpdateFragment deviceUpdateFragment = new DeviceUpdateFragment();
-        ((SettingsNavigationActivity) SettingsNavigationActivity.instance).showFragment(deviceUpdateFragment, false);
+        SettingsNavigationActivity.instance.showFragment(deviceUpdateFragment, false);
     }
 
     void startUsersMainFragment() {
 
         UsersMainFragment usersMainFragment = new UsersMainFragment();
-        ((SettingsNavigationActivity) SettingsNavigationActivity.instance).showFragment(usersMainFragment, false);
+        SettingsNavigationActivity.instance.showFragment(usersMainFragment, false);
     }
 
     @Override

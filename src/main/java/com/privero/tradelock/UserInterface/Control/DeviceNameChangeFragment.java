@@ -54,7 +54,7 @@ public class DeviceNameChangeFragment extends BaseFragment {
 
     @Override
     public void onBackPressed () {
-        ((SettingsNavigationActivity)SettingsNavigationActivity.instance).showKnobInfo();
+        SettingsNavigationActivity.instance.showKnobInfo();
     }
 
     void layout() {

@@ -120,7 +120,7 @@ public class KeypadOtpSelectFragment extends BaseFragment implements ICommunicat
         // all five keys below. Otherwise get(0) throws, or user_tag is null and contains() throws.
         ArrayList<HashMap<String,String>> lstOtpTemplates= Database.getInstance(getContext()).getOtpTemplates(UtopicDevice.SelectedUtopicDevice.getMacId());
         //Add the guest system code.
-        String user_tag = (String) lstOtpTemplates.get(0).get("actGuest");
+        String user_tag = lstOtpTemplates.get(0).get("actGuest");
         // A tag containing "act" is treated as a translation key, for example "actGuest". Any
         // other text is a custom label and is shown unchanged.
         if(user_tag.contains("act")){
@@ -132,7 +132,7 @@ public class KeypadOtpSelectFragment extends BaseFragment implements ICommunicat
         }
 
         //Add the administrator system code.
-        user_tag = (String) lstOtpTemplates.get(0).get("actAdministrator");
+        user_tag = lstOtpTemplates.get(0).get("actAdministrator");
         if(user_tag.contains("act")){
             adpUserList.add(new KeypadOtpUser(1, TranslationManager.getInstance().getWord(user_tag), true, df.format(today)));
         }else {
@@ -140,7 +140,7 @@ public class KeypadOtpSelectFragment extends BaseFragment implements ICommunicat
         }
 
         //Add the room service system code.
-        user_tag = (String) lstOtpTemplates.get(0).get("actRoomService");
+        user_tag = lstOtpTemplates.get(0).get("actRoomService");
         if(user_tag.contains("act")){
             adpUserList.add(new KeypadOtpUser(2, TranslationManager.getInstance().getWord(user_tag), true, df.format(today)));
         }else {
@@ -148,7 +148,7 @@ public class KeypadOtpSelectFragment extends BaseFragment implements ICommunicat
         }
 
         //Add the maintenance system code.
-        user_tag = (String) lstOtpTemplates.get(0).get("actMaintenance");
+        user_tag = lstOtpTemplates.get(0).get("actMaintenance");
         if(user_tag.contains("act")){
             adpUserList.add(new KeypadOtpUser(3, TranslationManager.getInstance().getWord(user_tag), true, df.format(today)));
         }else {
@@ -156,7 +156,7 @@ public class KeypadOtpSelectFragment extends BaseFragment implements ICommunicat
         }
 
         //Add the runner system code.
-        user_tag = (String) lstOtpTemplates.get(0).get("actRunner");
+        user_tag = lstOtpTemplates.get(0).get("actRunner");
         if(user_tag.contains("act")){
             adpUserList.add(new KeypadOtpUser(4, TranslationManager.getInstance().getWord(user_tag), true, df.format(today)));
         }else {

@@ -69,7 +69,7 @@ public class OtpRecordsFragment extends BaseFragment implements ICommunicationOb
     void layout () {
 
         records = getActivity().findViewById(R.id.listOtpRecord);
-        ArrayList <HashMap<String,String>> lstOtpRecords = Database.getInstance(getContext()).getOtpRecords(""+UtopicDevice.SelectedUtopicDevice.getMacId());
+        ArrayList <HashMap<String,String>> lstOtpRecords = Database.getInstance(getContext()).getOtpRecords(UtopicDevice.SelectedUtopicDevice.getMacId());
         adapterOtpRecords = new OtpRecordsAdapter(lstOtpRecords);
         records.setAdapter(adapterOtpRecords);
 
@@ -299,8 +299,8 @@ public class OtpRecordsFragment extends BaseFragment implements ICommunicationOb
                 holder.txtLabel.setText(mRecordList.get(position).get("user_tag"));
             }
             holder.txtCode.setText(mRecordList.get(position).get("otp_code"));
-            holder.txtStartDate.setText(TranslationManager.getInstance().getWord("actTimeStart")+": "+(String) mRecordList.get(position).get("user_start"));
-            holder.txtEndDate.setText(TranslationManager.getInstance().getWord("actTimeEnd")+": "+(String) mRecordList.get(position).get("user_end"));
+            holder.txtStartDate.setText(TranslationManager.getInstance().getWord("actTimeStart")+": "+mRecordList.get(position).get("user_start"));
+            holder.txtEndDate.setText(TranslationManager.getInstance().getWord("actTimeEnd")+": "+mRecordList.get(position).get("user_end"));
             // Creation date is shown exactly as stored, without trimming.
             holder.txtCreationDate.setText(mRecordList.get(position).get("creation_date"));
             return convertView;
