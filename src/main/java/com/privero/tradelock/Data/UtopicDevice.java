@@ -95,9 +95,7 @@ public class UtopicDevice
     {
         String temp = Database.getInstance(Globals.APP_CONTEXT).getBarrelTypeVersion(getMacId());
         if(temp!=null && !temp.equals("")){
-            String BarrelType = temp.split(",")[0];
-            String BarrelVersion = temp.split(",")[1];
-            return BarrelType;
+            return temp.split(",")[0];
         }else{
             return "";
         }
@@ -106,9 +104,7 @@ public class UtopicDevice
     {
         String temp = Database.getInstance(Globals.APP_CONTEXT).getBarrelTypeVersion(getMacId());
         if(temp!=null && !temp.equals("")){
-            String BarrelType = temp.split(",")[0];
-            String BarrelVersion = temp.split(",")[1];
-            return BarrelVersion;
+            return temp.split(",")[1];
         }else{
             return "";
         }
@@ -120,9 +116,7 @@ public class UtopicDevice
     {
         String temp = Database.getInstance(Globals.APP_CONTEXT).getBarrelTypeVersion(getMacId());
         if(temp!=null && !temp.equals("")){
-            String BarrelType = temp.split(",")[0];
-            String BarrelVersion = temp.split(",")[1];
-            return Integer.parseInt(BarrelVersion);
+            return Integer.parseInt(temp.split(",")[1]);
         }else{
             return 0;
         }

@@ -69,8 +69,7 @@ public class SecurityModule {
         byte[] decryptData = decrypt(readSealedObject,secretKey.getEncoded());
         if(decryptData == null)
             return "";
-        String returnData = new String(decryptData);
-        return returnData;
+        return new String(decryptData);
     }
 
 
@@ -188,8 +187,7 @@ public class SecurityModule {
         KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
         // 256 bits gives a 32-byte key.
         keyGenerator.init(256);
-        SecretKey secretKey = keyGenerator.generateKey();
-        return secretKey;
+        return keyGenerator.generateKey();
     }
     private static void WriteData(byte[] data, String method)
     {

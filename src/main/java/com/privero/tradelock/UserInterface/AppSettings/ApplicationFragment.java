@@ -21,8 +21,7 @@ public class ApplicationFragment extends BaseFragment {
     TextView txtAutoConnection;
 
     public static ApplicationFragment newInstance() {
-        ApplicationFragment fragment = new ApplicationFragment();
-        return fragment;
+        return new ApplicationFragment();
     }
 
      @Override

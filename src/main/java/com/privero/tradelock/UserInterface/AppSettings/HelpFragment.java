@@ -21,8 +21,7 @@ public class HelpFragment extends BaseFragment {
     String youtubeVideoURL = "https://www.youtube.com/watch?v=0YGxPSq-_L8";
 
     public static HelpFragment newInstance() {
-        HelpFragment fragment = new HelpFragment();
-        return fragment;
+        return new HelpFragment();
     }
 
      @Override

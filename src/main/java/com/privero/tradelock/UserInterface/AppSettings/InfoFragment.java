@@ -18,8 +18,7 @@ public class InfoFragment extends BaseFragment {
     TextView txtAppVersion;
 
     public static InfoFragment newInstance() {
-        InfoFragment fragment = new InfoFragment();
-        return fragment;
+        return new InfoFragment();
     }
 
      @Override

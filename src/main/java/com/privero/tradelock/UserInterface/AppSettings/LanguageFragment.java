@@ -19,8 +19,7 @@ public class LanguageFragment extends BaseFragment {
     RadioGroup rgLanguages; //radio Group to choose languages, only one can be selected at a time
 
     public static LanguageFragment newInstance() {
-        LanguageFragment fragment = new LanguageFragment();
-        return fragment;
+        return new LanguageFragment();
     }
 
      @Override

@@ -25,8 +25,7 @@ public class PasswordFragment extends BaseFragment {
     public EditText edtPasswordConfirmation;
     View firstSpace,secondSpace,thirdSpace,forthSpace;
     public static PasswordFragment newInstance() {
-        PasswordFragment fragment = new PasswordFragment();
-        return fragment;
+        return new PasswordFragment();
     }
 
      @Override

@@ -201,7 +201,7 @@ public class ControlNavigationActivity extends AppCompatActivity implements ICom
             @Override
             public void run() {
                 if (!Globals.ACTIVITY_STARTED) {
-                    CountDownTimer waitDisconnect =  new CountDownTimer(1000, 100) {
+                    new CountDownTimer(1000, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             CommunicationManager.getInstance().sendData(UtopicApiMessageAdapter.createOperation(UtopicApiMessageAdapter.Operation.DISCONNECT));

@@ -185,9 +185,8 @@ public class DeviceInfoFragment extends BaseFragment implements ICommunicationOb
                     // non-numeric version throws and is only logged.
                     String versionStr = Database.getInstance(getContext()).getBarrelTypeVersion(UtopicDevice.SelectedUtopicDevice.getMacId());
                     if (versionStr != null && (!versionStr.equals(""))) {
-                        String versionStr2 = Database.getInstance(getContext()).getBarrelTypeVersion(UtopicDevice.SelectedUtopicDevice.getMacId());
-                        String type = versionStr2.split(",")[0];
-                        int versionInt = Integer.parseInt(versionStr2.split(",")[1]);
+                        String type = versionStr.split(",")[0];
+                        int versionInt = Integer.parseInt(versionStr.split(",")[1]);
                         if (type.equals("NK") && versionInt >= 87) {
                             startDeviceUpdateFragment();
 

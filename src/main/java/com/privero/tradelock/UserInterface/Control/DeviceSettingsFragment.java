@@ -267,14 +267,13 @@ public class DeviceSettingsFragment extends BaseFragment implements ICommunicati
         settings.setDelayedLock(swNightMode.isChecked());
         // This uses the inverse of the mapping in applySettingsToUI. An index outside 0..3 leaves
         // the stored time unchanged.
-        int timeVal = AutoLockTimeVal;
-        if (timeVal==0)
+        if (AutoLockTimeVal==0)
             settings.setAutolockTime(DeviceSettings.AutoLockTime.SEC15);
-        else if (timeVal==1)
+        else if (AutoLockTimeVal==1)
             settings.setAutolockTime(DeviceSettings.AutoLockTime.SEC30);
-        else if (timeVal==2)
+        else if (AutoLockTimeVal==2)
             settings.setAutolockTime(DeviceSettings.AutoLockTime.SEC45);
-        else if (timeVal==3)
+        else if (AutoLockTimeVal==3)
             settings.setAutolockTime(DeviceSettings.AutoLockTime.SEC60);
         settings.setAutolockType(DeviceSettings.AutoLockType.FULL);
         Database.getInstance(getContext()).setBarrelSettings(UtopicDevice.SelectedUtopicDevice.getMacId(), settings);

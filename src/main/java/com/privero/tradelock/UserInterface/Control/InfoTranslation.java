@@ -6,7 +6,6 @@ class InfoTranslation {
 
     public InfoTranslation(String name, String[] content){
         Name = name;
-        Content = new String[content.length];
         // Content holds the caller's array itself, not a copy.
         Content = content;
     }
