@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.privero.tradelock.Database.SharedPreferencesControl;
 import com.privero.tradelock.R;
 import com.privero.tradelock.UserInterface.Scan.ScanActivity;
 import com.privero.tradelock.Utility.TranslationManager;
@@ -97,7 +96,6 @@ public class SettingsActivity extends AppCompatActivity {
         lytVideos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferencesControl.getDefaultsI("LANGUAGE_ID",getBaseContext());
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/channel/UCEr0joaxqZU95hgqEks-Tvw"));
                 startActivity(browserIntent);
             }
@@ -106,7 +104,6 @@ public class SettingsActivity extends AppCompatActivity {
         lytFaq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferencesControl.getDefaultsI("LANGUAGE_ID", getBaseContext());
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.lockmaker.example/rotator.pdf"));
                 startActivity(browserIntent);
             }

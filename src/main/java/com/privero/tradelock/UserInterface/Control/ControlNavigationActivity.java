@@ -362,7 +362,6 @@ public class ControlNavigationActivity extends AppCompatActivity implements ICom
                     boolean finished = false;
                     if(RecognitionState == eRecognitionState.S1_GETTING_KEY) {
 
-                        UtopicApiMessageAdapter.createOperation(UtopicApiMessageAdapter.Operation.GET_KEY);
                         CommunicationManager.getInstance().sendData(UtopicApiMessageAdapter.createOperation(UtopicApiMessageAdapter.Operation.GET_KEY));
                         DebugUtility.log("SendMeYourkey");
                     }
