@@ -49,13 +49,13 @@ public class ApplicationFragment extends BaseFragment {
     void layout(){
         swAutoConnection = getActivity().findViewById(R.id.swAutoConnection);
         txtAutoConnection = getActivity().findViewById(R.id.txtAutoConnection);
-        boolean isAutoConnectionActive = SharedPreferencesControl.getDefaultsB("AUTO_CONNECTION",getActivity().getBaseContext(),true);
+        boolean isAutoConnectionActive = SharedPreferencesControl.getDefaultsB(SharedPreferencesControl.AUTO_CONNECTION,getActivity().getBaseContext(),true);
         swAutoConnection.setChecked(isAutoConnectionActive);
 
         swAutoConnection.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferencesControl.setDefaultsB("AUTO_CONNECTION",isChecked,getActivity().getBaseContext());
+                SharedPreferencesControl.setDefaultsB(SharedPreferencesControl.AUTO_CONNECTION,isChecked,getActivity().getBaseContext());
             }
         });
     }

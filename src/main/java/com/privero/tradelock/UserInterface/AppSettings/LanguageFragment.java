@@ -54,44 +54,44 @@ public class LanguageFragment extends BaseFragment {
                 if (isChecked) {
                     switch (checkedId) {
                         case R.id.rbEng:
-                            SharedPreferencesControl.setDefaultsI("LANGUAGE_ID", 1, getActivity().getBaseContext());
+                            SharedPreferencesControl.setDefaultsI(SharedPreferencesControl.LANGUAGE_ID, 1, getActivity().getBaseContext());
                             break;
                         case R.id.rbTur:
-                            SharedPreferencesControl.setDefaultsI("LANGUAGE_ID", 0, getActivity().getBaseContext());
+                            SharedPreferencesControl.setDefaultsI(SharedPreferencesControl.LANGUAGE_ID, 0, getActivity().getBaseContext());
                             break;
                         case R.id.rbRussian:
-                            SharedPreferencesControl.setDefaultsI("LANGUAGE_ID", 3, getActivity().getBaseContext());
+                            SharedPreferencesControl.setDefaultsI(SharedPreferencesControl.LANGUAGE_ID, 3, getActivity().getBaseContext());
                             break;
                         case R.id.rbDutch:
-                            SharedPreferencesControl.setDefaultsI("LANGUAGE_ID", 2, getActivity().getBaseContext());
+                            SharedPreferencesControl.setDefaultsI(SharedPreferencesControl.LANGUAGE_ID, 2, getActivity().getBaseContext());
                             break;
                         case R.id.rbIbrani:
-                            SharedPreferencesControl.setDefaultsI("LANGUAGE_ID", 4, getActivity().getBaseContext());
+                            SharedPreferencesControl.setDefaultsI(SharedPreferencesControl.LANGUAGE_ID, 4, getActivity().getBaseContext());
                             break;
                         case R.id.rbItalian:
-                            SharedPreferencesControl.setDefaultsI("LANGUAGE_ID", 5, getActivity().getBaseContext());
+                            SharedPreferencesControl.setDefaultsI(SharedPreferencesControl.LANGUAGE_ID, 5, getActivity().getBaseContext());
                             break;
                         case R.id.rbGerman:
-                            SharedPreferencesControl.setDefaultsI("LANGUAGE_ID", 6, getActivity().getBaseContext());
+                            SharedPreferencesControl.setDefaultsI(SharedPreferencesControl.LANGUAGE_ID, 6, getActivity().getBaseContext());
                             break;
                         case R.id.rbFrench:
-                            SharedPreferencesControl.setDefaultsI("LANGUAGE_ID", 7, getActivity().getBaseContext());
+                            SharedPreferencesControl.setDefaultsI(SharedPreferencesControl.LANGUAGE_ID, 7, getActivity().getBaseContext());
                             break;
                         case R.id.rbPortuguese:
-                            SharedPreferencesControl.setDefaultsI("LANGUAGE_ID", 8, getActivity().getBaseContext());
+                            SharedPreferencesControl.setDefaultsI(SharedPreferencesControl.LANGUAGE_ID, 8, getActivity().getBaseContext());
                             break;
                         case R.id.rbSpanish:
-                            SharedPreferencesControl.setDefaultsI("LANGUAGE_ID", 9, getActivity().getBaseContext());
+                            SharedPreferencesControl.setDefaultsI(SharedPreferencesControl.LANGUAGE_ID, 9, getActivity().getBaseContext());
                             break;
                         case R.id.rbArabic:
-                            SharedPreferencesControl.setDefaultsI("LANGUAGE_ID", 10, getActivity().getBaseContext());
+                            SharedPreferencesControl.setDefaultsI(SharedPreferencesControl.LANGUAGE_ID, 10, getActivity().getBaseContext());
                             break;
                         default:
-                            SharedPreferencesControl.setDefaultsI("LANGUAGE_ID", 3, getActivity().getBaseContext());
+                            SharedPreferencesControl.setDefaultsI(SharedPreferencesControl.LANGUAGE_ID, 3, getActivity().getBaseContext());
                             break;
                     }
                 }
-                int newVal = SharedPreferencesControl.getDefaultsI("LANGUAGE_ID", getActivity());
+                int newVal = SharedPreferencesControl.getDefaultsI(SharedPreferencesControl.LANGUAGE_ID, getActivity());
                 TranslationManager.getInstance().selectLanguage(newVal);
             }
         });
@@ -99,7 +99,7 @@ public class LanguageFragment extends BaseFragment {
 
     void setLanguage() {
         //get a choosen language and set the according button
-        int idLang = SharedPreferencesControl.getDefaultsI("LANGUAGE_ID", getActivity().getBaseContext());
+        int idLang = SharedPreferencesControl.getDefaultsI(SharedPreferencesControl.LANGUAGE_ID, getActivity().getBaseContext());
 
         switch (idLang) {
             case 0:

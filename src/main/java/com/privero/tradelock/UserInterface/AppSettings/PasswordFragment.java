@@ -70,31 +70,31 @@ public class PasswordFragment extends BaseFragment {
                     if (firstPassword.equals(confirmPass)) {
                         //Password Changed..
                         //Store the password into the Shared Preferences..
-                        SharedPreferencesControl.setDefaults("PASSWORD", firstPassword, getActivity().getBaseContext());
-                        SharedPreferencesControl.setDefaultsB("ENABLE_PASSWORD", true, getActivity().getBaseContext());
-                        SharedPreferencesControl.setDefaultPass("IS_THERE_PASWORD",true,getActivity().getBaseContext());
+                        SharedPreferencesControl.setDefaults(SharedPreferencesControl.PASSWORD, firstPassword, getActivity().getBaseContext());
+                        SharedPreferencesControl.setDefaultsB(SharedPreferencesControl.ENABLE_PASSWORD, true, getActivity().getBaseContext());
+                        SharedPreferencesControl.setDefaultPass(SharedPreferencesControl.IS_THERE_PASWORD,true,getActivity().getBaseContext());
                         UIUtility.ShowToastMessage(getActivity(), TranslationManager.getInstance().getWord("actPasswordChanged"));
                     } else {
                         //Password doesn't match..
-                        SharedPreferencesControl.setDefaultPass("IS_THERE_PASWORD",SharedPreferencesControl.getDefaultS("PASSWORD", getActivity().getBaseContext()) != null,getActivity().getBaseContext());
+                        SharedPreferencesControl.setDefaultPass(SharedPreferencesControl.IS_THERE_PASWORD,SharedPreferencesControl.getDefaultS(SharedPreferencesControl.PASSWORD, getActivity().getBaseContext()) != null,getActivity().getBaseContext());
                         UIUtility.ShowToastMessage(getActivity(), TranslationManager.getInstance().getWord("actPasswordDoesNotMatch"));
                     }
                 } else {
                     //Empty password..
-                    SharedPreferencesControl.setDefaultPass("IS_THERE_PASWORD",SharedPreferencesControl.getDefaultS("PASSWORD", getActivity().getBaseContext()) != null,getActivity().getBaseContext());
+                    SharedPreferencesControl.setDefaultPass(SharedPreferencesControl.IS_THERE_PASWORD,SharedPreferencesControl.getDefaultS(SharedPreferencesControl.PASSWORD, getActivity().getBaseContext()) != null,getActivity().getBaseContext());
                     UIUtility.ShowToastMessage(getActivity(), TranslationManager.getInstance().getWord("actPasswordNull"));
                 }
             }
         });
         //Read whether protection is enabled and whether a password has been set
-        boolean enable = SharedPreferencesControl.getDefaultsB("ENABLE_PASSWORD", getActivity().getBaseContext(), false);
-        boolean enable2 = SharedPreferencesControl.getDefaultPass("IS_THERE_PASWORD", getActivity().getBaseContext(), false);
+        boolean enable = SharedPreferencesControl.getDefaultsB(SharedPreferencesControl.ENABLE_PASSWORD, getActivity().getBaseContext(), false);
+        boolean enable2 = SharedPreferencesControl.getDefaultPass(SharedPreferencesControl.IS_THERE_PASWORD, getActivity().getBaseContext(), false);
         swPasswordProtection.setChecked(enable);
         swPasswordProtection.setClickable(enable2);
         swPasswordProtection.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferencesControl.setDefaultsB("ENABLE_PASSWORD", isChecked, getActivity().getBaseContext());
+                SharedPreferencesControl.setDefaultsB(SharedPreferencesControl.ENABLE_PASSWORD, isChecked, getActivity().getBaseContext());
                     if (isChecked == false) {
                         //hide the password fields
                         edtPassword.setVisibility(View.GONE);

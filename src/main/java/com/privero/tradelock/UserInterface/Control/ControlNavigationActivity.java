@@ -566,7 +566,7 @@ public class ControlNavigationActivity extends AppCompatActivity implements ICom
 
         if(Database.getInstance(this.getApplicationContext()).isBarrelIDRecorded(UtopicDevice.SelectedUtopicDevice.getMacId())) {
 
-            SharedPreferencesControl.setDefaults("LAST_CONNECTED_DEVICE", UtopicDevice.SelectedUtopicDevice.getMacId(), getBaseContext());
+            SharedPreferencesControl.setDefaults(SharedPreferencesControl.LAST_CONNECTED_DEVICE, UtopicDevice.SelectedUtopicDevice.getMacId(), getBaseContext());
 
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -711,7 +711,7 @@ public class ControlNavigationActivity extends AppCompatActivity implements ICom
                 RecognitionState = eRecognitionState.S3_END;
                 autoRecognationHandler.removeCallbacks(null);
 
-                SharedPreferencesControl.setDefaults("LAST_CONNECTED_DEVICE", UtopicDevice.SelectedUtopicDevice.getMacId(), getBaseContext());
+                SharedPreferencesControl.setDefaults(SharedPreferencesControl.LAST_CONNECTED_DEVICE, UtopicDevice.SelectedUtopicDevice.getMacId(), getBaseContext());
 
                 autoGetInfoHandler = new Handler();
                 autoGetInfoHandler.postDelayed(new Runnable() {

@@ -236,16 +236,16 @@ public class DeviceInfoFragment extends BaseFragment implements ICommunicationOb
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    SharedPreferencesControl.setDefaults("FAVORITE_DEVICE_MAC_ID", UtopicDevice.SelectedUtopicDevice.getMacId(), getContext());
+                    SharedPreferencesControl.setDefaults(SharedPreferencesControl.FAVORITE_DEVICE_MAC_ID, UtopicDevice.SelectedUtopicDevice.getMacId(), getContext());
                 } else {
-                    SharedPreferencesControl.setDefaults("FAVORITE_DEVICE_MAC_ID", "", getContext());
+                    SharedPreferencesControl.setDefaults(SharedPreferencesControl.FAVORITE_DEVICE_MAC_ID, "", getContext());
                 }
             }
         });
 
         // A missing preference reads as "", so the switch is checked only when the stored MAC
         // equals this device's.
-        if (SharedPreferencesControl.getDefaultS("FAVORITE_DEVICE_MAC_ID", getActivity().getApplicationContext(), "").equals(UtopicDevice.SelectedUtopicDevice.getMacId())) {
+        if (SharedPreferencesControl.getDefaultS(SharedPreferencesControl.FAVORITE_DEVICE_MAC_ID, getActivity().getApplicationContext(), "").equals(UtopicDevice.SelectedUtopicDevice.getMacId())) {
             swFavorite.setChecked(true);
         } else {
             swFavorite.setChecked(false);

@@ -55,11 +55,11 @@ public class LoginActivity extends AppCompatActivity {
 
         applyTranslations();
 
-        if(SharedPreferencesControl.getDefaultsB("FIRST_USE_APP", getBaseContext(), true)) {
+        if(SharedPreferencesControl.getDefaultsB(SharedPreferencesControl.FIRST_USE_APP, getBaseContext(), true)) {
             setLanguage(3);
             lytLogin.setVisibility(View.GONE);
             lytSelectLanguage.setVisibility(View.VISIBLE);
-        } else if (SharedPreferencesControl.getDefaultsB("ENABLE_PASSWORD", getBaseContext(), false)) {
+        } else if (SharedPreferencesControl.getDefaultsB(SharedPreferencesControl.ENABLE_PASSWORD, getBaseContext(), false)) {
             setLanguage();
             lytSelectLanguage.setVisibility(View.GONE);
             lytLogin.setVisibility(View.VISIBLE);
@@ -86,7 +86,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     void setLanguage() {
-        int lngId = SharedPreferencesControl.getDefaultsI("LANGUAGE_ID", getBaseContext());
+        int lngId = SharedPreferencesControl.getDefaultsI(SharedPreferencesControl.LANGUAGE_ID, getBaseContext());
         TranslationManager.getInstance().selectLanguage(lngId);
         btnSelectLanguage.setText(TranslationManager.getInstance().getWord("actApply"));
     }
@@ -100,7 +100,7 @@ public class LoginActivity extends AppCompatActivity {
         txtHdInfoLanguages = findViewById(R.id.txtHdInfoLanguages);
         txtHdLogin = findViewById(R.id.txtHdLogin);
 
-        if (SharedPreferencesControl.getDefaultPass("IS_THERE_PASWORD", getBaseContext(), false )) {
+        if (SharedPreferencesControl.getDefaultPass(SharedPreferencesControl.IS_THERE_PASWORD, getBaseContext(), false )) {
             biometricManager = BiometricManager.from(getApplicationContext());
             Executor executor = ContextCompat.getMainExecutor(getApplicationContext());
             checkBiometricStatus(biometricManager);
@@ -132,7 +132,7 @@ public class LoginActivity extends AppCompatActivity {
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (edtPasswordLogin.getText().toString().equals(SharedPreferencesControl.getDefaultS("PASSWORD", getBaseContext()))) {
+                if (edtPasswordLogin.getText().toString().equals(SharedPreferencesControl.getDefaultS(SharedPreferencesControl.PASSWORD, getBaseContext()))) {
                     startScanActivity();
                 } else {
                     UIUtility.ShowToastMessage(getBaseContext(), TranslationManager.getInstance().getWord("actWrongPassword"));
@@ -156,8 +156,8 @@ public class LoginActivity extends AppCompatActivity {
         btnSelectLanguage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferencesControl.setDefaultsB("FIRST_USE_APP", false, getBaseContext());
-                SharedPreferencesControl.setDefaultsI("LANGUAGE_ID", SelectedLanguage, getBaseContext());
+                SharedPreferencesControl.setDefaultsB(SharedPreferencesControl.FIRST_USE_APP, false, getBaseContext());
+                SharedPreferencesControl.setDefaultsI(SharedPreferencesControl.LANGUAGE_ID, SelectedLanguage, getBaseContext());
                 startScanActivity();
             }
         });

@@ -73,8 +73,8 @@ public class LogoActivity extends Activity {
     void firstLoginAndPasswordControl(){
 
         int delayTime;
-        boolean isFirstLogin = SharedPreferencesControl.getDefaultsB("FIRST_USE_APP", getBaseContext(), true);
-        if(isFirstLogin || SharedPreferencesControl.getDefaultsB("ENABLE_PASSWORD", getBaseContext(), false)) {
+        boolean isFirstLogin = SharedPreferencesControl.getDefaultsB(SharedPreferencesControl.FIRST_USE_APP, getBaseContext(), true);
+        if(isFirstLogin || SharedPreferencesControl.getDefaultsB(SharedPreferencesControl.ENABLE_PASSWORD, getBaseContext(), false)) {
             delayTime=PASS_TIME_MS;
             if (isFirstLogin) {
                 setLanguage(3);
@@ -126,7 +126,7 @@ public class LogoActivity extends Activity {
     }
 
     void setLanguage() {
-        int lngId = SharedPreferencesControl.getDefaultsI("LANGUAGE_ID", getBaseContext());
+        int lngId = SharedPreferencesControl.getDefaultsI(SharedPreferencesControl.LANGUAGE_ID, getBaseContext());
         TranslationManager.getInstance().selectLanguage(lngId);
     }
 

@@ -73,10 +73,10 @@ public class ScanActivity extends AppCompatActivity {
         adpDevices.notifyDataSetChanged();
 
         autoConnectionMac = "";
-        if (SharedPreferencesControl.getDefaultsB("AUTO_CONNECTION", getApplicationContext(), true)) {
-            autoConnectionMac = SharedPreferencesControl.getDefaultS("FAVORITE_DEVICE_MAC_ID", getApplicationContext(), "");
+        if (SharedPreferencesControl.getDefaultsB(SharedPreferencesControl.AUTO_CONNECTION, getApplicationContext(), true)) {
+            autoConnectionMac = SharedPreferencesControl.getDefaultS(SharedPreferencesControl.FAVORITE_DEVICE_MAC_ID, getApplicationContext(), "");
             if (autoConnectionMac.isEmpty())
-                autoConnectionMac = SharedPreferencesControl.getDefaultS("LAST_CONNECTED_DEVICE", getApplicationContext(), "");
+                autoConnectionMac = SharedPreferencesControl.getDefaultS(SharedPreferencesControl.LAST_CONNECTED_DEVICE, getApplicationContext(), "");
         }
         startScan();
     }
