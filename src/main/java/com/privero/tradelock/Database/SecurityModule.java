@@ -58,15 +58,15 @@ public class SecurityModule {
         if(secretKey == null)
             return "";
 
-        byte[] readSealedObject;
+        byte[] encryptedData;
         try {
-            readSealedObject = ReadData(filename+".ser");
+            encryptedData = ReadData(filename+".ser");
         } catch (IOException e)
         {
             e.printStackTrace();
             return "";
         }
-        byte[] decryptData = decrypt(readSealedObject,secretKey.getEncoded());
+        byte[] decryptData = decrypt(encryptedData,secretKey.getEncoded());
         if(decryptData == null)
             return "";
         return new String(decryptData);
@@ -189,12 +189,12 @@ public class SecurityModule {
         keyGenerator.init(256);
         return keyGenerator.generateKey();
     }
-    private static void WriteData(byte[] data, String method)
+    private static void WriteData(byte[] data, String filename)
     {
         FileOutputStream outputStream;
         try
         {
-            outputStream = Globals.APP_CONTEXT.openFileOutput(method, Context.MODE_PRIVATE);
+            outputStream = Globals.APP_CONTEXT.openFileOutput(filename, Context.MODE_PRIVATE);
             outputStream.write(data);
             outputStream.flush();
             outputStream.close();
@@ -212,14 +212,14 @@ public class SecurityModule {
      * Returns null when the file does not exist or is empty. Other I/O errors propagate to the
      * caller.
      */
-    private static byte[] ReadData(String method) throws IOException
+    private static byte[] ReadData(String filename) throws IOException
     {
         byte enc[] = new byte[5096];
         Arrays.fill(enc,(byte)0x00);
         byte b[];
         try
         {
-            FileInputStream str = Globals.APP_CONTEXT.openFileInput(method);
+            FileInputStream str = Globals.APP_CONTEXT.openFileInput(filename);
             int read = str.read(enc);
             if (read < 0) {
                 str.close();

@@ -87,10 +87,10 @@ public class PasswordFragment extends BaseFragment {
             }
         });
         //Read whether protection is enabled and whether a password has been set
-        boolean enable = SharedPreferencesControl.getDefaultsB(SharedPreferencesControl.ENABLE_PASSWORD, getActivity().getBaseContext(), false);
-        boolean enable2 = SharedPreferencesControl.getDefaultPass(SharedPreferencesControl.IS_THERE_PASWORD, getActivity().getBaseContext(), false);
-        swPasswordProtection.setChecked(enable);
-        swPasswordProtection.setClickable(enable2);
+        boolean isPasswordEnabled = SharedPreferencesControl.getDefaultsB(SharedPreferencesControl.ENABLE_PASSWORD, getActivity().getBaseContext(), false);
+        boolean isTherePassword = SharedPreferencesControl.getDefaultPass(SharedPreferencesControl.IS_THERE_PASWORD, getActivity().getBaseContext(), false);
+        swPasswordProtection.setChecked(isPasswordEnabled);
+        swPasswordProtection.setClickable(isTherePassword);
         swPasswordProtection.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -119,9 +119,9 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     //opening detail (normal activity) activity
-    private void launchDetailActivity(String narrator){
+    private void launchDetailActivity(String fragmentName){
         Intent intent = new Intent(this, SettingsDetailActivity.class);
-        intent.putExtra("FRAGMENT_NAME", narrator);
+        intent.putExtra("FRAGMENT_NAME", fragmentName);
         startActivity(intent);
         overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
     }

@@ -234,8 +234,8 @@ public class DeviceInfoFragment extends BaseFragment implements ICommunicationOb
         // stored: checking replaces any earlier one, and unchecking stores "".
         swFavorite.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     SharedPreferencesControl.setDefaults(SharedPreferencesControl.FAVORITE_DEVICE_MAC_ID, UtopicDevice.SelectedUtopicDevice.getMacId(), getContext());
                 } else {
                     SharedPreferencesControl.setDefaults(SharedPreferencesControl.FAVORITE_DEVICE_MAC_ID, "", getContext());

@@ -40,7 +40,7 @@ public class OtpRecordsFragment extends BaseFragment implements ICommunicationOb
     ListView records;
     OtpRecordsAdapter adapterOtpRecords;
     int pos=0;
-    AlertDialog builder;
+    AlertDialog deleteDialog;
     Dialog mTagUpdateDialog;
 
     public static OtpRecordsFragment newInstance() {
@@ -151,7 +151,7 @@ public class OtpRecordsFragment extends BaseFragment implements ICommunicationOb
                         // The negative button, coloured red, performs the delete. The positive
                         // button only closes both dialogs. Labels come from the translation keys
                         // shown.
-                        builder = new AlertDialog.Builder(getActivity())
+                        deleteDialog = new AlertDialog.Builder(getActivity())
                             .setTitle(TranslationManager.getInstance().getWord("actWarning"))
                             .setMessage(TranslationManager.getInstance().getWord("actDeleteRecordAreYouSure"))
                             .setNegativeButton(TranslationManager.getInstance().getWord("actQSLocked"), new DialogInterface.OnClickListener() {
@@ -169,15 +169,15 @@ public class OtpRecordsFragment extends BaseFragment implements ICommunicationOb
                             .setPositiveButton(TranslationManager.getInstance().getWord("actQSNotLocked"), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    builder.dismiss();
+                                    deleteDialog.dismiss();
                                     mDialog.dismiss();
                                 }
                             })
                             .show();
                         // getButton returns a button only after the dialog has been shown, which
                         // is why show() ends the builder chain before this call.
-                        builder.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.RED);
-                        builder.show();
+                        deleteDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.RED);
+                        deleteDialog.show();
                     }
                 });
                 return true;
@@ -225,20 +225,20 @@ public class OtpRecordsFragment extends BaseFragment implements ICommunicationOb
         private LayoutInflater mInflater;
         private ViewHolder holder;
 
-        public OtpRecordsAdapter(ArrayList<HashMap<String,String>> lstROtpRecords){
+        public OtpRecordsAdapter(ArrayList<HashMap<String,String>> lstOtpRecords){
             super();
             mInflater = getLayoutInflater();
             // Keep only the date part of the start and end values
-            for (int i = 0; i < lstROtpRecords.size(); i++) {
-                for(String j: lstROtpRecords.get(i).keySet()){
+            for (int i = 0; i < lstOtpRecords.size(); i++) {
+                for(String j: lstOtpRecords.get(i).keySet()){
                     if(j.equals("user_end")|| j.equals("user_start")){
-                        String[] date = lstROtpRecords.get(i).get(j).split(" ");
-                        lstROtpRecords.get(i).put(j,date[0]);
+                        String[] date = lstOtpRecords.get(i).get(j).split(" ");
+                        lstOtpRecords.get(i).put(j,date[0]);
                     }
                 }
             }
             // The caller's list is kept as is, so delete() and the tag edit change that same list.
-            mRecordList = lstROtpRecords;
+            mRecordList = lstOtpRecords;
         }
 
         public void clear() {
