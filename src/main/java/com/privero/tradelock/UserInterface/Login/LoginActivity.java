@@ -242,7 +242,7 @@ public class LoginActivity extends AppCompatActivity {
 
     void startScanActivity() {
         startActivity(new Intent(LoginActivity.this, ScanActivity.class));
-        overridePendingTransition(com.privero.tradelock.R.anim.pull_in_right, R.anim.push_out_left);
+        overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
     }
 
     @Override

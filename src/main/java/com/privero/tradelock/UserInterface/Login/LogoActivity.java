@@ -137,6 +137,6 @@ public class LogoActivity extends Activity {
 
     void startScanActivity() {
         startActivity(new Intent(LogoActivity.this, ScanActivity.class));
-        overridePendingTransition(com.privero.tradelock.R.anim.pull_in_right, R.anim.push_out_left);
+        overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
     }
 }
