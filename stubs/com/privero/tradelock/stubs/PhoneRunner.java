@@ -69,7 +69,7 @@ import java.util.Set;
 
 // Does the phone's part under Robolectric (not part of the app): launches LogoActivity as the home
 // screen would, follows the activity stack, answers permission requests, lets time pass and runs
-// the commands typed on standard input (see SCOPE.md, "How it runs here").
+// the commands typed on standard input (the README lists them).
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PhoneRunner {
